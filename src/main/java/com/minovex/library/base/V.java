@@ -1,0 +1,17 @@
+package com.minovex.library.base;
+
+import android.view.View;
+
+public class V {
+    public static <T extends View> T get(View view, int id) {
+        // Returns null for a null view and for any exception during lookup.
+        if (view == null) {
+            return null;
+        }
+        try {
+            return (T) view.findViewById(id);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

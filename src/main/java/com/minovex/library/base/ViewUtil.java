@@ -1,0 +1,20 @@
+package com.minovex.library.base;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+public class ViewUtil {
+
+    public static int pxToDp(Context context, int px) {
+        if (context == null) {
+            return 0;
+        }
+        Resources resources = context.getResources();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        // Uses the physical horizontal dpi; e.g. 320 px at 320 xdpi gives 320 / 2 = 160 dp.
+        float dpi = displayMetrics.xdpi;
+        int dp = (int) Math.round(px / (dpi / 160f));
+        return dp;
+    }
+}

@@ -1,0 +1,4 @@
+package minovex.daily.note.common.mvp.model;
+
+public interface MvpModel {
+}

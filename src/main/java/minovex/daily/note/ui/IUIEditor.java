@@ -1,0 +1,8 @@
+package minovex.daily.note.ui;
+
+public interface IUIEditor {
+    /**
+     * Opens the editor's reminder picker.
+     */
+    void showReminderPicker();
+}
