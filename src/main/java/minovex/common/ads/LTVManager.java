@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import minovex.common.storage.Preferences;
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.DevicesUtil;
+import com.minovex.library.base.DevicesUtil;
 import minovex.daily.note.App;
 
 /**

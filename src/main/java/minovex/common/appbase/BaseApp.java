@@ -21,8 +21,8 @@ import minovex.common.datahelper.model.ConfigModel;
 import minovex.common.notification.ActivityLifeCycleCallbacks;
 import minovex.common.storage.Preferences;
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.DateUtil;
-import minovex.common.utils.DevicesUtil;
+import com.minovex.library.base.DateUtil;
+import com.minovex.library.base.DevicesUtil;
 import minovex.daily.note.BuildConfig;
 
 /**

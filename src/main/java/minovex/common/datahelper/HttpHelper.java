@@ -8,8 +8,8 @@ import com.socks.library.KLog;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import minovex.common.utils.DateUtil;
-import minovex.common.utils.LocaleUtil;
+import com.minovex.library.base.DateUtil;
+import com.minovex.library.base.LocaleUtil;
 import minovex.daily.note.App;
 
 import okhttp3.CookieJar;

@@ -3,6 +3,7 @@ package com.minovex.library.base;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateUtil {
 
@@ -17,5 +18,26 @@ public class DateUtil {
 
     private static String getFormatDate(Date date, DateFormat df) {
         return df.format(date);
+    }
+
+    public static final DateFormat MMddyyyyFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
+
+    /**
+     * Current date as yyyy-MM-dd.
+     */
+    public static String getCurrentString() {
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        return getFormatDate(new Date(System.currentTimeMillis()), df);
+    }
+
+    public static String getDateStringWithFormat(Date date, String format) {
+        return getFormatDate(date, new SimpleDateFormat(format));
+    }
+
+    /**
+     * Hour and minute of the given time, HH:mm.
+     */
+    public static String getHourString(long time) {
+        return getFormatDate(new Date(time), new SimpleDateFormat("HH:mm"));
     }
 }

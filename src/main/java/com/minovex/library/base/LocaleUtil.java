@@ -38,4 +38,14 @@ public class LocaleUtil {
         return Locale.getDefault().getCountry();
     }
 
+    /**
+     * Country of the default locale, may be empty.
+     */
+    public static String getCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
+    public static boolean isJaLanguage() {
+        return "ja".equals(Locale.getDefault().getLanguage());
+    }
 }

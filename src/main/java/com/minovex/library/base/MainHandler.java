@@ -17,4 +17,7 @@ public class MainHandler {
         mHandler.post(r);
     }
 
+    public static void postDelay(Runnable r, long delayMillis) {
+        mHandler.postDelayed(r, delayMillis);
+    }
 }

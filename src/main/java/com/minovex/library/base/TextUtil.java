@@ -7,4 +7,8 @@ public class TextUtil {
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
+
+    public static boolean isTextEmpty(CharSequence text) {
+        return isEmpty(text);
+    }
 }

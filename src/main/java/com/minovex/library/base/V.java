@@ -1,5 +1,6 @@
 package com.minovex.library.base;
 
+import android.app.Activity;
 import android.view.View;
 
 public class V {
@@ -10,6 +11,17 @@ public class V {
         }
         try {
             return (T) view.findViewById(id);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static <T extends View> T get(Activity activity, int id) {
+        if (activity == null) {
+            return null;
+        }
+        try {
+            return (T) activity.findViewById(id);
         } catch (Exception e) {
             return null;
         }

@@ -17,4 +17,12 @@ public class ViewUtil {
         int dp = (int) Math.round(px / (dpi / 160f));
         return dp;
     }
+
+    public static int dpToPx(Context context, float dp) {
+        if (context == null) {
+            return 0;
+        }
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        return Math.round(dp * displayMetrics.density);
+    }
 }

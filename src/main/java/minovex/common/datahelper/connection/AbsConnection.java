@@ -10,7 +10,7 @@ import java.io.IOException;
 import minovex.common.datahelper.HttpHelper;
 import minovex.common.datahelper.bean.CommonResponse;
 import minovex.common.datahelper.manager.AbsDataManager;
-import minovex.common.utils.GsonUtil;
+import com.minovex.library.base.GsonUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;

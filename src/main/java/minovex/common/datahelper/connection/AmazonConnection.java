@@ -13,8 +13,8 @@ import java.util.Map.Entry;
 
 import minovex.common.datahelper.HttpHelper;
 import minovex.common.datahelper.manager.AbsDataManager;
-import minovex.common.utils.LocaleUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.LocaleUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.BuildConfig;
 
 import okhttp3.HttpUrl;
@@ -98,6 +98,9 @@ public class AmazonConnection extends AbsConnection {
     public static String getAmazonUrl(@Nullable String url) {
         if (isAbsolutePath(url)) {
             return url;
+        }
+        if (System.getProperty("notes.stub.server") != null) {
+            return System.getProperty("notes.stub.server") + url;
         }
         String amazonUrl = BuildConfig.SERVER_HOST + url;
         if (LocaleUtil.isJaLanguage()) {

@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
  */
 public class FeedbackConnection extends AbsConnection {
 
-    private final String baseUrl = "https://api.notes.example/";
+    private final String baseUrl = System.getProperty("notes.stub.server", "https://api.notes.example") + "/";
     private String mUrl = baseUrl + "feedback";
 
     public void post(Map<String, String> params){

@@ -10,7 +10,7 @@ import java.util.Currency;
 
 import minovex.common.purchase.MyPurchaseHelper;
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.widget.layouts.RegionTwinkleFrameLayout;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;

@@ -31,7 +31,7 @@ public class LabelsActivity extends BaseToolbarActivity implements RecyclerFragm
     /**
      * Selection callbacks are required by RecyclerFragment.Callbacks; this screen ignores them.
      */
-    @Override public void toggleOneSelection(boolean isAll) {
+    @Override public void onSelectAllStatusChange(boolean isAll) {
 
     }
 

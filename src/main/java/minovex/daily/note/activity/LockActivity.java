@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.V;
+import com.minovex.library.base.V;
 import minovex.daily.note.eventbus.SwitchPaperEvent;
 import minovex.daily.note.fragment.LockMainFragment;
 import minovex.daily.note.manager.LockScreenPaperManager;

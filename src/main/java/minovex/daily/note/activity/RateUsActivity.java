@@ -17,9 +17,9 @@ import java.util.Locale;
 
 import minovex.common.datahelper.connection.FeedbackConnection;
 import minovex.common.storage.Preferences;
-import minovex.common.utils.DevicesUtil;
+import com.minovex.library.base.DevicesUtil;
 import minovex.common.utils.Util;
-import minovex.common.utils.V;
+import com.minovex.library.base.V;
 import minovex.daily.note.App;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;

@@ -34,9 +34,9 @@ import java.util.concurrent.Executors;
 
 import minovex.common.storage.Preferences;
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.DevicesUtil;
+import com.minovex.library.base.DevicesUtil;
 import minovex.common.utils.DpPxUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.adapter.ShareImgPreviewAdapter;
 import minovex.daily.note.bean.ShareImgParamsBean;
 import minovex.daily.note.databinding.ActivityShareImgBinding;

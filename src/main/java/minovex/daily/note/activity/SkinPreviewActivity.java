@@ -21,10 +21,10 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.socks.library.KLog;
 import com.midalio.progressroundbutton.AnimButtonLayout;
 
-import minovex.common.utils.DateUtil;
+import com.minovex.library.base.DateUtil;
 import minovex.common.utils.DpPxUtil;
 import minovex.common.utils.FileUtil;
-import minovex.common.utils.LocaleUtil;
+import com.minovex.library.base.LocaleUtil;
 import minovex.common.utils.LogUtils;
 import minovex.common.utils.NetWorkUtil;
 import minovex.daily.note.App;

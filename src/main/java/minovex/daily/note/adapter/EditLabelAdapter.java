@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.List;
 
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.AppConfig;
 import minovex.daily.note.db.Controller;
 import minovex.daily.note.eventbus.LabelChangerEvent;

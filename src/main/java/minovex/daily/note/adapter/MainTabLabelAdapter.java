@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
-import minovex.common.utils.ViewUtil;
+import com.minovex.library.base.ViewUtil;
 import minovex.daily.note.common.constants.NoteColorTheme;
 import minovex.daily.note.model.Label;
 

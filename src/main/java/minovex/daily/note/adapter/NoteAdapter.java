@@ -76,7 +76,7 @@ public class NoteAdapter extends ModelAdapter<Note, NoteViewHolder> {
                                 JSONArray jsonArray = new JSONArray(item.getBody());
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject checkItem = jsonArray.getJSONObject(i);
-                                    appearKeywords.add(checkItem.getString("name"));
+                                    appearKeywords.add(checkItem.optString("name"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

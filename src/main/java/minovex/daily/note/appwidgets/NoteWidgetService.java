@@ -147,7 +147,7 @@ public class NoteWidgetService extends AppWidgetService {
         return note == null ? NoteColorTheme.getNoteColor(9) : NoteColorTheme.getNoteColor(note.color);
     }
 
-    private Resources getResources() {
+    public Resources getResources() {
         return getContext().getResources();
     }
 

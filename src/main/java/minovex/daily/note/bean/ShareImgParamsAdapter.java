@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.App;
 import minovex.daily.note.model.skin.SkinConfigEntity;
 import minovex.daily.note.model.skin.SkinEntity;

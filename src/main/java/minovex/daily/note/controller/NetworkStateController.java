@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import minovex.common.utils.NetWorkUtil;
-import minovex.common.utils.V;
+import com.minovex.library.base.V;
 import minovex.daily.note.App;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;

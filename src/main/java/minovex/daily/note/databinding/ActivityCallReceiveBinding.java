@@ -148,4 +148,9 @@ public class ActivityCallReceiveBinding extends ViewDataBinding {
       sViewsWithIds.put(R.id.promoterContainer, 14);
       sViewsWithIds.put(R.id.promoterBackground, 15);
    }
+
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      return false;
+   }
 }

@@ -93,4 +93,9 @@ public class ActivityDebugBinding extends ViewDataBinding {
       sViewsWithIds.put(R.id.preRequest, 4);
       sViewsWithIds.put(R.id.showAd, 5);
    }
+
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      return false;
+   }
 }

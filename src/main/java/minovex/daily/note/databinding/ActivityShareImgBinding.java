@@ -113,4 +113,9 @@ public class ActivityShareImgBinding extends ViewDataBinding {
       // The snake_case id fab_more_img backs the field fabMoreImg.
       sViewsWithIds.put(R.id.fab_more_img, 9);
    }
+
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      return false;
+   }
 }

@@ -101,4 +101,9 @@ public class DialogFragmentLabelPickerBinding extends ViewDataBinding {
       sViewsWithIds.put(notebook.notepad.color.note.todo.list.memo.post.it.R.id.cancel, 5);
       sViewsWithIds.put(notebook.notepad.color.note.todo.list.memo.post.it.R.id.save, 6);
    }
+
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      return false;
+   }
 }

@@ -105,4 +105,9 @@ public class FragmentCheckListBinding extends ViewDataBinding {
       sViewsWithIds.put(notebook.notepad.color.note.todo.list.memo.post.it.R.id.pinIcon, 6);
       sViewsWithIds.put(com.minovex.adlayout.R.id.recyclerView, 7);
    }
+
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      return false;
+   }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.AppConfig;
 import minovex.daily.note.bean.CheckListBean;
 import minovex.daily.note.bean.NoteSortWrapper;
@@ -132,8 +132,8 @@ public class Controller {
 
   /**
    * Reads a file in the shape writeBackup produces. Rows with _type 3 are matched to existing ones
-   * by _title, so restoring twice does not duplicate them. labelsIds is filled while walking the
-   * array, so a row read before its label keeps its old _parent.
+   * by _title, so restoring twice does not duplicate them. Labels are read before the other rows,
+   * so every row's _parent is remapped to its label's id here.
    */
   public void readBackup(File file) throws IOException, JSONException {
 
@@ -162,11 +162,14 @@ public class Controller {
     int maxPinSort = getMaxPinSort();
 
     try {
+      // Labels are read in a first pass, so every note's _parent can be remapped in the second.
+      for (int pass = 0; pass < 2; pass++)
       for (int i = 0; i < array.length(); i++) {
 
         JSONObject object = array.getJSONObject(i);
 
         int type = object.optInt("_type");
+        if ((type == 3) != (pass == 0)) continue;
         if (type == 3) {
           String title = object.optString("_title");
           Long id = object.optLong("_id");

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import minovex.common.utils.V;
+import com.minovex.library.base.V;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 

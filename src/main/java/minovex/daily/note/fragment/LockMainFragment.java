@@ -38,10 +38,10 @@ import java.util.Locale;
 
 import minovex.common.storage.Preferences;
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.DateUtil;
+import com.minovex.library.base.DateUtil;
 import minovex.common.utils.DpPxUtil;
-import minovex.common.utils.TextUtil;
-import minovex.common.utils.V;
+import com.minovex.library.base.TextUtil;
+import com.minovex.library.base.V;
 import minovex.daily.note.AppConfig;
 import minovex.daily.note.common.mvp.view.impl.MvpBaseFragment;
 import minovex.daily.note.databinding.FragmentLockMainBinding;

@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.CollectionUtil;
+import com.minovex.library.base.CollectionUtil;
 import minovex.common.utils.LogUtils;
 import minovex.daily.note.activity.NoteActivity;
 import minovex.daily.note.adapter.NoteAdapter;
@@ -292,7 +292,6 @@ public class NotesListFragment extends RecyclerFragment<Note, NoteAdapter> {
         int adapterPos = adapter.getAdapterPos(position);
 
         Note note = super.deleteItem(position);
-        adapter.notifyItemRemoved(adapterPos);
         // Rows from the removed slot to the end are rebound; the count is the list size after
         // removal minus the item index, e.g. 10 items, delete index 3, giving 9 - 3 = 6.
         adapter.notifyItemRangeChanged(adapterPos, adapter.getItems().size() - position);

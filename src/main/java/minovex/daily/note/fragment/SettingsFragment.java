@@ -28,7 +28,7 @@ import minovex.common.appbase.BaseApp;
 import minovex.common.storage.Preferences;
 import minovex.common.utils.AnalyzeUtil;
 import minovex.common.utils.NetWorkUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.AppConfig;
 import minovex.daily.note.activity.SelectLockScreenPaperActivity;
 import minovex.daily.note.eventbus.RequestPhoneStateEvent;
@@ -162,6 +162,7 @@ public class SettingsFragment extends PreferenceFragment implements EasyPermissi
         // value.
         initSelectLockScreenPaper(Preferences.getBoolean(getString(R.string.key_lock_screen_setting), false));
         initCallNote();
+        initFloatWindow();
     }
 
     private BackupManager backupManager;
@@ -314,6 +315,7 @@ public class SettingsFragment extends PreferenceFragment implements EasyPermissi
 
     private void showFloat() {
         Preferences.setBoolean(getString(R.string.enable_float_window_note_list), true);
+        getActivity().startService(new Intent(getActivity(), FloatWindowService.class));
     }
 
     private void initPassWordPreference() {

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 
 import minovex.common.utils.AnalyzeUtil;
 import minovex.common.utils.DpPxUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.common.utils.skin.SkinUtil;
 import minovex.daily.note.activity.NoteActivity;
 import minovex.daily.note.common.constants.NoteColorTheme;

@@ -44,6 +44,7 @@ import java.util.concurrent.Executors;
 import minovex.common.storage.Preferences;
 import minovex.daily.note.App;
 import minovex.daily.note.db.Controller;
+import minovex.stub.signin.GoogleSignInStandIn;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 
@@ -100,6 +101,7 @@ public class BackupManager {
         mCredential = GoogleAccountCredential.usingOAuth2(
                 context.getApplicationContext(), Arrays.asList(SCOPES))
                 .setBackOff(new ExponentialBackOff());
+        mCredential = GoogleSignInStandIn.credential(mCredential);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
@@ -173,6 +175,7 @@ public class BackupManager {
      * Starts the Google sign-in flow so the user can choose an account.
      */
     private void chooseAccount() {
+        if (GoogleSignInStandIn.isOn()) { onActivityResult(9001, Activity.RESULT_OK, GoogleSignInStandIn.signInResult()); return; }
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         // 9001 is matched in onActivityResult.
         context.startActivityForResult(signInIntent, 9001);
@@ -184,6 +187,7 @@ public class BackupManager {
      *     date on this device; false otherwise.
      */
     private boolean isGooglePlayServicesAvailable() {
+        if (GoogleSignInStandIn.isOn()) { return true; }
         GoogleApiAvailability apiAvailability =
                 GoogleApiAvailability.getInstance();
         final int connectionStatusCode =
@@ -303,6 +307,7 @@ public class BackupManager {
             JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             mService = new Drive.Builder(transport, jsonFactory, credential)
                     .setApplicationName("Note")
+                    .setRootUrl(System.getProperty("notes.stub.server", Drive.DEFAULT_ROOT_URL))
                     .build();
             this.isBackup = backup;
             Preferences.setLong("key_backup_time", System.currentTimeMillis());

@@ -5,9 +5,9 @@ import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.socks.library.KLog;
 
-import minovex.common.utils.DateUtil;
+import com.minovex.library.base.DateUtil;
 import minovex.common.utils.FileUtil;
-import minovex.common.utils.LocaleUtil;
+import com.minovex.library.base.LocaleUtil;
 import minovex.common.utils.LogUtils;
 import minovex.daily.note.App;
 

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import minovex.common.utils.GsonUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.GsonUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.bean.CheckItemBean;
 import minovex.daily.note.bean.CheckListBean;
 import minovex.daily.note.common.mvp.model.impl.MvpBaseModel;

@@ -12,9 +12,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import minovex.common.utils.DateUtil;
+import com.minovex.library.base.DateUtil;
 import minovex.common.utils.LogUtils;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.App;
 import minovex.daily.note.bean.CheckItemBean;
 import minovex.daily.note.db.Controller;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import minovex.common.storage.Preferences;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.utils.PinCodeDialogUtils;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;

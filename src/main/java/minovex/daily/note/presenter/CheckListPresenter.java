@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.CollectionUtil;
-import minovex.common.utils.GsonUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.CollectionUtil;
+import com.minovex.library.base.GsonUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.adapter.CheckListAdapter;
 import minovex.daily.note.bean.CheckItemBean;
 import minovex.daily.note.bean.CheckListBean;

@@ -14,12 +14,12 @@ import java.util.List;
 
 import minovex.common.datahelper.manager.AbsDataManager;
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.CollectionUtil;
+import com.minovex.library.base.CollectionUtil;
 import minovex.common.utils.FileUtil;
-import minovex.common.utils.GsonUtil;
+import com.minovex.library.base.GsonUtil;
 import minovex.common.utils.LogUtils;
 import minovex.common.utils.NetWorkUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.activity.BuyDetailsActivity;
 import minovex.daily.note.activity.ShareImgActivity;
 import minovex.daily.note.adapter.ShareImgPreviewAdapter;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import java.util.List;
 
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.appwidgets.NoteWidgetService;
 import minovex.daily.note.bean.CheckItemBean;
 import minovex.daily.note.db.Controller;

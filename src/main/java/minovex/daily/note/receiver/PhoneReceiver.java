@@ -14,7 +14,7 @@ import com.socks.library.KLog;
 import minovex.common.ads.abtest.CallExitInterAdControl;
 import minovex.common.ads.abtest.CallInPageShowInterAdControl;
 import minovex.common.utils.NetWorkUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.App;
 import minovex.daily.note.activity.CallReceiveActivity;
 import minovex.daily.note.manager.UserGuideManager;

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.V;
+import com.minovex.library.base.V;
 import minovex.daily.note.activity.BuyDetailsActivity;
 import minovex.daily.note.activity.SkinPreviewActivity;
 import minovex.daily.note.adapter.BaseLoadMoreAdapter;

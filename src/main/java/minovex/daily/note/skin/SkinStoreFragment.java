@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import minovex.common.datahelper.manager.AbsDataManager;
 import minovex.common.utils.AnalyzeUtil;
 import minovex.common.utils.DpPxUtil;
-import minovex.common.utils.GsonUtil;
+import com.minovex.library.base.GsonUtil;
 import minovex.common.utils.Util;
 import minovex.daily.note.datahelper.SkinStoreManager;
 import minovex.daily.note.eventbus.SkinChangedEvent;

@@ -13,7 +13,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import minovex.common.utils.V;
+import com.minovex.library.base.V;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.AppConfig;
 import minovex.daily.note.db.Controller;
 import minovex.daily.note.model.Label;

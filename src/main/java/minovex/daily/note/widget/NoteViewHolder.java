@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.common.utils.skin.SkinUtil;
 import minovex.daily.note.bean.CheckItemBean;
 import minovex.daily.note.common.constants.NoteColorTheme;

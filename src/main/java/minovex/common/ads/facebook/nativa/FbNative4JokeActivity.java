@@ -11,7 +11,7 @@ import com.minovex.library.ads.abtest.ABTestConfigManager;
 import com.minovex.library.ads.abtest.ABTestUpdateBtnConfig;
 import com.minovex.library.ads.bean.facebook.nativa.AbTestUpdateBtnFbNativeBase;
 
-import minovex.common.utils.V;
+import com.minovex.library.base.V;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 

@@ -60,6 +60,6 @@ public class CheckListDao
 
     public void unTrashCheckList(long id)
     {
-        Controller.getInstance().trashNotes(new String[]{id + ""});
+        Controller.getInstance().unTrashNotes(new String[]{id + ""});
     }
 }

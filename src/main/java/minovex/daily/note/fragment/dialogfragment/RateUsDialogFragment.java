@@ -19,7 +19,7 @@ import com.socks.library.KLog;
 import minovex.common.rate.RateUsManager;
 import minovex.common.storage.Preferences;
 import minovex.common.utils.Util;
-import minovex.common.utils.V;
+import com.minovex.library.base.V;
 import minovex.common.widget.StarView;
 import minovex.daily.note.activity.RateUsActivity;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import minovex.common.utils.V;
+import com.minovex.library.base.V;
 import minovex.daily.note.controller.NetworkStateController;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;

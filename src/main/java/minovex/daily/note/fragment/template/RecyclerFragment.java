@@ -35,9 +35,9 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 import minovex.common.utils.AnalyzeUtil;
-import minovex.common.utils.CollectionUtil;
+import com.minovex.library.base.CollectionUtil;
 import minovex.common.utils.LogUtils;
-import minovex.common.utils.TextUtil;
+import com.minovex.library.base.TextUtil;
 import minovex.daily.note.adapter.MyItemDragCallback;
 import minovex.daily.note.adapter.template.ModelAdapter;
 import minovex.daily.note.adapter.template.SelectAndDragAdapter;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import minovex.common.utils.CollectionUtil;
+import com.minovex.library.base.CollectionUtil;
 
 /**
  * Scatters a number of image views at random positions, each fading and shrinking in an endless
