@@ -20,6 +20,7 @@ import minovex.daily.note.databinding.ItemEditLabelListFooterBinding;
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 
 class DataBinderMapper {
+    static final int TARGET_MIN_SDK = 16;
 
     public DataBinderMapper() {
     }

@@ -1,5 +1,7 @@
 package minovex.daily.note;
 
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,8 +12,8 @@ import minovex.daily.note.db.Controller;
 
 /**
  * Runs a test inside the app started by Robolectric (App.onCreate has run). The database
- * controller is a process-wide singleton that App creates once; it is dropped after each test so
- * that the next test's App opens its own fresh database.
+ * controller and LeakCanary's installed watcher are process-wide singletons that App sets up once;
+ * they are dropped after each test so that the next test's App starts as on a fresh launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -21,5 +23,6 @@ public abstract class AppTestBase {
         Field instance = Controller.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        LeakCanaryInternals.installedRefWatcher = null;
     }
 }

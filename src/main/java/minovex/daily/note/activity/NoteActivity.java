@@ -240,7 +240,10 @@ public class NoteActivity extends BaseToolbarActivity
     @Override
     protected void onPause() {
         super.onPause();
-        saveNote();
+        // A note deleted before it was ever saved is dropped, not saved.
+        if (noteResult != 103 || !isNewNote()) {
+            saveNote();
+        }
     }
 
     /**
@@ -474,11 +477,7 @@ public class NoteActivity extends BaseToolbarActivity
                 labelPickDialogfrag.setLabelSelectedListener(new LabelPickerDialogFragment.OnLabelSelectedListener() {
                     @Override
                     public void onLabelSelected(long id) {
-                        // Picking the current label again keeps the existing label object without
-                        // a new lookup.
-                        if (editor.getParentId() != id) {
-                            label = Label.find(id);
-                        }
+                        label = Label.find(id);
                         editor.setLabel(label);
                         labelPickDialogfrag = null;
                     }
@@ -486,6 +485,7 @@ public class NoteActivity extends BaseToolbarActivity
                     @Override
                     public void onLabelDeleted() {
                         editor.deleteLabel();
+                        label = new Label();
                         labelPickDialogfrag = null;
                     }
                 });

@@ -58,18 +58,20 @@ public class LabelEditorFragment extends RecyclerFragment<Label, LabelEditorAdap
             };
 
     private LabelEditorAdapter.ItemClickListener itemClickListener = new LabelEditorAdapter.ItemClickListener() {
-        // The typed title is saved before the empty check runs. A save result of -2 is reported as
+        // An empty title is rejected before anything is saved. A save result of -2 is reported as
         // a duplicate title, and only a non-empty, non-duplicate save refreshes the row and hides
         // the keyboard.
         @Override public void onConfirmClick(Label item, LabelEditViewHolder holder, int position) {
             Log.d("LabelEditorFragment", "onConfirmClick " + item.toString() + " position " + position);
+            if (holder.editor.getText().toString().isEmpty()) {
+                showLabelEditErrorMessage(R.string.label_empty_message);
+                return;
+            }
             item.setTitle(holder.editor.getText().toString());
             AnalyzeUtil.sendEvent100Percent("_modify_label");
             long result = item.save();
             if (-2L == result) {
                 showLabelEditErrorMessage(R.string.label_existed_message);
-            } else if (holder.editor.getText().toString().isEmpty()) {
-                showLabelEditErrorMessage(R.string.label_empty_message);
             } else {
                 getAdapter().notifyItemChanged(position);
                 inputMethodManager.hideSoftInputFromWindow(holder.editor.getWindowToken(), 0);

@@ -88,6 +88,7 @@ public class NotesListFragment extends RecyclerFragment<Note, NoteAdapter> {
     @Override
     public void onDestroyView() {
         ViewModeStatusManager.getInstance().removeObserver(viewModeObserver);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -167,7 +168,6 @@ public class NotesListFragment extends RecyclerFragment<Note, NoteAdapter> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
 

@@ -123,7 +123,7 @@ public class TextNoteFragment extends NoteFragment {
         // the note as needing a save prompt.
         body.setText(note.getBody());
 
-        if (getId() < 0) {
+        if (getEditorId() < 0) {
             body.requestFocus();
         }
 

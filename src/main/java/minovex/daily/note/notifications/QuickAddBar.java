@@ -1,11 +1,13 @@
 package minovex.daily.note.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.widget.RemoteViews;
@@ -100,7 +102,12 @@ public class QuickAddBar implements Observer {
         Intent intent = new Intent(context, QuickCloseClickBarActivity.class);
         PendingIntent pendIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // From O on a notification is only shown on a created channel; the bar's tag names it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(TAG, context.getString(R.string.add_a_note), NotificationManager.IMPORTANCE_MIN));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TAG);
         builder.setColor(context.getResources().getColor(R.color.app_primary_color))
                 .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))

@@ -1,0 +1,184 @@
+package minovex.daily.note.backup;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListAdapter;
+
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import minovex.common.storage.Preferences;
+import minovex.daily.note.AppTestBase;
+import minovex.daily.note.activity.SettingsActivity;
+import minovex.daily.note.db.Controller;
+import minovex.daily.note.model.Label;
+import minovex.daily.note.model.Note;
+import minovex.stub.server.LocalServer;
+import notebook.notepad.color.note.todo.list.memo.post.it.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BackupTest extends AppTestBase {
+
+    @Before
+    public void startServer() {
+        LocalServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+        // LeakCanary installs once per process; each test's App installs it again.
+        LeakCanaryInternals.installedRefWatcher = null;
+    }
+
+    @Test
+    public void backupDeleteRestoreAndBackupAgain() {
+        // The labelled note is made before its label and moved into it later.
+        Note moved = note("Groceries");
+        Label label = new Label("Travel");
+        label.id = label.save();
+        note("Work");
+        note("Ideas");
+        Controller.getInstance().changerNotesLabel(label, Collections.singletonList(moved));
+
+        network(ConnectivityManager.TYPE_WIFI);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.string.backup_key);
+        waitFor(() -> Preferences.getLong("key_last_backup_time", 0L) > 0);
+        assertEquals(settings.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
+        List<LocalServer.DriveFile> files = LocalServer.driveFiles();
+        assertEquals(1, files.size());
+        assertEquals("note_backup_file.json", files.get(0).name);
+        assertEquals(Collections.singletonList("appDataFolder"), files.get(0).parents);
+
+        List<String> labelTitles = titles(Label.all());
+        for (Label each : Label.all()) {
+            Label.delete(each.id, true);
+        }
+        Controller.getInstance().deleteAllNote();
+        assertEquals(0, Note.getAll().size());
+        assertEquals(0, Label.all().size());
+
+        click(settings, R.string.restore_backup_key);
+        waitFor(() -> Note.getAll().size() == 3);
+        assertEquals(labelTitles, titles(Label.all()));
+        for (Note note : Note.getAll()) {
+            assertEquals(note.getTitle(), note.getTitle().equals("Groceries") ? "Travel" : null,
+                    note.getParentId() == -1 ? null : Label.find(note.getParentId()).getTitle());
+        }
+
+        click(settings, R.string.backup_key);
+        waitFor(() -> !LocalServer.driveFiles().get(0).id.equals(files.get(0).id));
+        assertEquals(1, LocalServer.driveFiles().size());
+
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()),
+                fragment(reopened).findPreference(reopened.getString(R.string.last_backup_time)).getSummary().toString());
+    }
+
+    @Test
+    public void offWifiBackupWaitsForTheUsersYes() {
+        note("Work");
+        network(ConnectivityManager.TYPE_MOBILE);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        click(settings, R.string.backup_key);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, LocalServer.driveFiles().size());
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> LocalServer.driveFiles().size() == 1);
+    }
+
+    @Test
+    public void restoreWithoutBackupAsksForOne() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.string.restore_backup_key);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(settings.getString(R.string.please_back_up_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Note note(String title) {
+        Note note = new Note();
+        note.parentId = -1;
+        note.type = 1;
+        note.setTitle(title);
+        note.setBody(title + " body");
+        note.id = note.save();
+        return note;
+    }
+
+    private static List<String> titles(List<Label> labels) {
+        List<String> titles = new ArrayList<>();
+        for (Label label : labels) {
+            titles.add(label.getTitle());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static PreferenceFragment fragment(SettingsActivity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the preference's row in the settings list. */
+    private static void click(SettingsActivity activity, int keyRes) {
+        PreferenceFragment fragment = fragment(activity);
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        ListAdapter adapter = screen.getRootAdapter();
+        Object preference = fragment.findPreference(activity.getString(keyRes));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                fragment.getListView().performItemClick(null, i, adapter.getItemId(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (the Drive calls run on their own threads). */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
