@@ -214,6 +214,8 @@ public class App extends BaseApp implements Observer {
         ViewModeStatusManager.init(this);
 
         WatchDogService.sendStartAction(this);
+        if (Preferences.getBoolean(getString(notebook.notepad.color.note.todo.list.memo.post.it.R.string.enable_float_window_note_list), false))
+            startService(new Intent(this, minovex.daily.note.floatwindow.FloatWindowService.class));
 
         KLog.init(false);
     }

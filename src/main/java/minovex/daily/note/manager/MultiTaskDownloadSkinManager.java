@@ -1,5 +1,8 @@
 package minovex.daily.note.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 
@@ -32,8 +35,11 @@ public class MultiTaskDownloadSkinManager {
     }
 
     public void runTask() {
-        // Starts one download per skin id. With an empty map nothing starts and the listener is
-        // never called.
+        // Starts one download per skin id. With an empty map nothing starts, so the end (0, 0) is
+        // reported at once, from the main looper as the downloads' ends are.
+        if (urlMap.isEmpty() && onCompletedListener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> onCompletedListener.onCompleted(0, 0));
+        }
         for (final String skinId : urlMap.keySet()) {
             final String url = urlMap.get(skinId);
             new DownloadManager(url).runDownload(new FileDownloadSampleListener() {

@@ -8,8 +8,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
@@ -18,11 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -31,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import minovex.common.storage.Preferences;
 import minovex.daily.note.AppTestBase;
+import minovex.daily.note.activity.NoteMainActivity;
 import minovex.daily.note.activity.SettingsActivity;
 import minovex.daily.note.db.Controller;
 import minovex.daily.note.model.Label;
@@ -84,9 +90,18 @@ public class BackupTest extends AppTestBase {
         assertEquals(0, Note.getAll().size());
         assertEquals(0, Label.all().size());
 
+        // From the main screen to the settings and back: the restored labels come as new tabs.
+        ActivityController<NoteMainActivity> main = Robolectric.buildActivity(NoteMainActivity.class).setup();
+        idle(1000);
+        assertEquals(Collections.emptyList(), tabTitles(main.get()));
+        main.pause().stop();
         click(settings, R.string.restore_backup_key);
         waitFor(() -> Note.getAll().size() == 3);
+        assertEquals(settings.getString(R.string.restore_backup_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(labelTitles, titles(Label.all()));
+        main.restart().resume();
+        idle(500);
+        assertEquals(labelTitles, tabTitles(main.get()));
         for (Note note : Note.getAll()) {
             assertEquals(note.getTitle(), note.getTitle().equals("Groceries") ? "Travel" : null,
                     note.getParentId() == -1 ? null : Label.find(note.getParentId()).getTitle());
@@ -124,6 +139,30 @@ public class BackupTest extends AppTestBase {
         assertEquals(settings.getString(R.string.please_back_up_first), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void mainScreenOffersBackupAtSixNotesOnceInTwoWeeks() {
+        for (int i = 0; i < 5; i++) {
+            note("note " + i);
+        }
+        Robolectric.buildActivity(NoteMainActivity.class).setup();
+        idle(1000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        note("note 5");
+        network(ConnectivityManager.TYPE_WIFI);
+        Robolectric.buildActivity(NoteMainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.findViewById(R.id.notBackupPromptCb) != null);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> LocalServer.driveFiles().size() == 1);
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(NoteMainActivity.class).setup();
+        idle(1000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
     private static Note note(String title) {
         Note note = new Note();
         note.parentId = -1;
@@ -150,6 +189,18 @@ public class BackupTest extends AppTestBase {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** The names on the main screen's label tabs (between "All" and the last tab), sorted. */
+    private static List<String> tabTitles(NoteMainActivity main) {
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < tabs.getTabCount() - 1; i++) {
+            View tab = tabs.getTabAt(i).getCustomView();
+            titles.add(((TextView) tab.findViewById(R.id.labelNameTv)).getText().toString());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
     private static PreferenceFragment fragment(SettingsActivity activity) {
         return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.container);
     }
@@ -169,6 +220,10 @@ public class BackupTest extends AppTestBase {
     }
 
     /** Idles the main looper until the condition holds (the Drive calls run on their own threads). */
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

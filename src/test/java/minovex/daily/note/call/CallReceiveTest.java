@@ -72,6 +72,9 @@ public class CallReceiveTest extends AppTestBase {
         ActivityController<CallReceiveActivity> screen = Robolectric.buildActivity(CallReceiveActivity.class, started).setup();
         CallReceiveActivity activity = screen.get();
         assertEquals("5550123", ((TextView) activity.findViewById(R.id.phoneNumberTv)).getText().toString());
+        // A second call while the screen is open opens no other.
+        call(app, "5550456");
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         ((EditText) activity.findViewById(R.id.editNote)).setText("call back about the lease");
         activity.findViewById(R.id.icSave).performClick();
@@ -81,6 +84,8 @@ public class CallReceiveTest extends AppTestBase {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:5550123"), dial.getData());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
         screen.pause().stop().destroy();
 
         // The note is in the main list.

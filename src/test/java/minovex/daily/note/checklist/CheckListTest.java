@@ -1,6 +1,7 @@
 package minovex.daily.note.checklist;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -22,6 +24,8 @@ import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.NoteActivity;
 import minovex.daily.note.activity.NoteMainActivity;
 import minovex.daily.note.activity.TestCheckListActivity;
+import minovex.daily.note.model.CheckListModel;
+import minovex.daily.note.model.Note;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 
@@ -97,6 +101,46 @@ public class CheckListTest extends AppTestBase {
         RecyclerView hosted = test.findViewById(R.id.recyclerView);
         assertEquals("milk", row(hosted, 0).getText().toString());
         assertEquals("bread", row(hosted, 1).getText().toString());
+    }
+
+    @Test
+    public void checkAllStrikesEveryItemAndTheEditIsSaved() {
+        long id = savedChecklist("[{\"name\":\"tent\",\"check\":false},{\"name\":\"map\",\"check\":true}]");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class)
+                .putExtra("_type", 4).putExtra("_id", id);
+        ActivityController<NoteActivity> editor = Robolectric.buildActivity(NoteActivity.class, open).setup();
+        idle();
+        RecyclerView list = editor.get().findViewById(R.id.recyclerView);
+        row(list, 0).setText("tent and poles");
+        editor.get().findViewById(R.id.bottom_btn_check).performClick();
+        idle();
+        assertTrue(checkBox(list, 0).isChecked());
+        assertTrue((row(list, 0).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        Note saved = Note.find(id);
+        assertEquals("[{\"name\":\"tent and poles\",\"check\":true},{\"name\":\"map\",\"check\":true}]", saved.getBody());
+        assertTrue(saved.isChecked());
+    }
+
+    @Test
+    public void trashedChecklistIsRestored() {
+        long id = savedChecklist("[{\"name\":\"tent\",\"check\":false}]");
+        CheckListModel model = new CheckListModel(RuntimeEnvironment.getApplication());
+        model.toggleTrash(id, false);
+        assertTrue(Note.find(id).isTrashed());
+        model.toggleTrash(id, true);
+        assertFalse(Note.find(id).isTrashed());
+    }
+
+    private static long savedChecklist(String body) {
+        Note note = new Note();
+        note.parentId = -1;
+        note.type = 4;
+        note.setTitle("Trip");
+        note.setBody(body);
+        return note.save();
     }
 
     /** Lets posted work, delays and the list's loading thread run. */

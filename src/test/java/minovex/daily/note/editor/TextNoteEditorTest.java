@@ -75,7 +75,7 @@ public class TextNoteEditorTest extends AppTestBase {
         idle(500);
 
         RecyclerView list = currentPage(main.get()).getView().findViewById(R.id.recyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
+        waitForRows(list, 1);
         assertEquals(2, Note.getAll().size());
         assertEquals("at work", Note.getAll(work).get(0).getBody());
 
@@ -161,7 +161,7 @@ public class TextNoteEditorTest extends AppTestBase {
         ActivityController<NoteMainActivity> main = Robolectric.buildActivity(NoteMainActivity.class).setup().visible();
         idle(1000);
         RecyclerView list = currentPage(main.get()).getView().findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
+        waitForRows(list, 2);
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(main.get()).getNextStartedActivity();
@@ -324,6 +324,15 @@ public class TextNoteEditorTest extends AppTestBase {
         editor.get().onBackPressed();
         editor.pause().stop().destroy();
         waitFor(() -> Note.getAll().size() == before + 1 ? true : null);
+    }
+
+    /** The list loads its notes on a thread of its own and posts them to the main thread. */
+    private static void waitForRows(RecyclerView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != rows; i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     private static Fragment currentPage(NoteMainActivity main) {

@@ -25,6 +25,7 @@ import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,14 +37,17 @@ import java.util.List;
 
 import minovex.common.storage.Preferences;
 import minovex.daily.note.AppTestBase;
+import minovex.daily.note.activity.LabelsActivity;
 import minovex.daily.note.activity.NoteActivity;
 import minovex.daily.note.activity.NoteMainActivity;
 import minovex.daily.note.adapter.MainViewPagerAdapter;
+import minovex.daily.note.adapter.template.ModelAdapter;
 import minovex.daily.note.model.Label;
 import minovex.daily.note.model.Note;
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LabelsTest extends AppTestBase {
@@ -128,7 +132,70 @@ public class LabelsTest extends AppTestBase {
         assertEquals(-1, Note.find(noteId("B")).getParentId());
     }
 
+    @Test
+    public void editorKeepsAPickedLabelAndARemovedOneStaysRemoved() throws Exception {
+        Label work = label("Work");
+        long id = note("N", work);
+
+        // Opened from "All": picking the label the note already has keeps it.
+        ActivityController<NoteActivity> editor = openEditor(id, -1L);
+        editor.get().findViewById(R.id.move_btn).performClick();
+        settle();
+        pickLabel(editor.get().getSupportFragmentManager(), "Work");
+        closeEditor(editor);
+        assertEquals(work.id, Note.find(id).getParentId());
+
+        // Opened from "Work": a removed label does not come back when the editor resumes.
+        editor = openEditor(id, work.id);
+        editor.get().findViewById(R.id.move_btn).performClick();
+        settle();
+        // The editor's picker runs in move mode, which hides its remove button; its listener is
+        // what this case reaches.
+        DialogFragment picker = (DialogFragment) editor.get().getSupportFragmentManager().findFragmentByTag("labelPicker");
+        picker.getDialog().findViewById(R.id.remove_label).performClick();
+        settle();
+        editor.pause().resume();
+        closeEditor(editor);
+        assertEquals(-1, Note.find(id).getParentId());
+    }
+
+    @Test
+    public void olderLabelScreenCreatesLabelsAndRejectsAnEmptyRename() throws Exception {
+        ActivityController<LabelsActivity> screen = Robolectric.buildActivity(LabelsActivity.class).setup();
+        settle();
+        View creator = screen.get().findViewById(R.id.create_label_item);
+        ((EditText) creator.findViewById(R.id.label_edit)).setText("Trips");
+        creator.findViewById(R.id.confirm).performClick();
+        settle();
+        assertEquals(Arrays.asList("Work", "Home", "Trips"), labelTitles());
+
+        RecyclerView rv = screen.get().findViewById(R.id.recyclerView);
+        View row = rowWithText(rv, R.id.label, "Work");
+        row.findViewById(R.id.pencil).performClick();
+        ((EditText) row.findViewById(R.id.label_edit)).setText("");
+        row.findViewById(R.id.confirm).performClick();
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        row.findViewById(R.id.label_edit).clearFocus();
+        settle();
+        assertEquals(Arrays.asList("Work", "Home", "Trips"), labelTitles());
+    }
+
     // ---- steps ----
+
+    private static ActivityController<NoteActivity> openEditor(long id, long parent) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class)
+                .putExtra("_type", 1).putExtra("_id", id).putExtra("_parent", parent).putExtra("_color", 9);
+        ActivityController<NoteActivity> editor = Robolectric.buildActivity(NoteActivity.class, intent).setup();
+        settle();
+        return editor;
+    }
+
+    private static void closeEditor(ActivityController<NoteActivity> editor) throws Exception {
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        settle();
+    }
 
     private void addLabel(String title) throws Exception {
         RecyclerView rv = editLabelList();
@@ -195,14 +262,12 @@ public class LabelsTest extends AppTestBase {
         return ((MainViewPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
+    /** Titles of the notes the current tab's list shows, top to bottom. */
     private List<String> cardTitles() {
         RecyclerView rv = currentPage().findViewById(R.id.recyclerView);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(R.id.title);
-            if (tv != null) {
-                titles.add(tv.getText().toString());
-            }
+        for (Object item : ((ModelAdapter) rv.getAdapter()).getItems()) {
+            titles.add(((Note) item).getTitle());
         }
         return titles;
     }
@@ -239,8 +304,10 @@ public class LabelsTest extends AppTestBase {
         return rowWithText(editLabelList(), R.id.editLabelName, title);
     }
 
-    private View noteCard(String title) {
+    private View noteCard(String title) throws Exception {
         RecyclerView rv = currentPage().findViewById(R.id.recyclerView);
+        rv.scrollToPosition(cardTitles().indexOf(title));
+        settle();
         return rowWithText(rv, R.id.title, title).findViewById(R.id.holder);
     }
 
@@ -298,8 +365,13 @@ public class LabelsTest extends AppTestBase {
     }
 
     private static long note(String title) {
+        return note(title, null);
+    }
+
+    private static long note(String title, Label label) {
         Note note = new Note();
-        note.parentId = -1;
+        note.parentId = label == null ? -1 : label.id;
+        note.setLabel(label == null ? "" : label.getTitle());
         note.type = 1;
         note.setTitle(title);
         note.setBody(title + " body");

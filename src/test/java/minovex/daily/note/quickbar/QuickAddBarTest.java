@@ -38,14 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class QuickAddBarTest extends AppTestBase {
 
+    private static final String TAG = "quick_add_bar";
+    private static final int ID = -65794;
+
     /** LeakCanary installs once per process; each test's App installs it again. */
     @After
     public void dropLeakCanary() {
         LeakCanaryInternals.installedRefWatcher = null;
     }
-
-    private static final String TAG = "quick_add_bar";
-    private static final int ID = -65794;
 
     @Test
     public void barIsPostedWhenTheAppIsLeftOpensNotesAndCanBeClosedOrTurnedOff() {
@@ -71,6 +71,10 @@ public class QuickAddBarTest extends AppTestBase {
         assertEquals(1, note.getIntExtra("_type", 0));
         Robolectric.buildActivity(NoteActivity.class, note).setup().pause().stop().destroy();
         assertNotNull(shadowOf(nm).getNotification(TAG, ID));
+        shadowOf(app).clearNextStartedActivities();
+        barView.findViewById(R.id.add_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, shadowOf(app).getNextStartedActivity().getIntExtra("_type", 0));
 
         // Its close button hides the bar, and leaving the app again brings no bar.
         shadowOf(app).clearNextStartedActivities();

@@ -135,6 +135,38 @@ public class ReminderTest extends AppTestBase {
         assertEquals(View.INVISIBLE, editor.get().findViewById(R.id.reminder_tip).getVisibility());
     }
 
+    @Test
+    public void afterARebootPastOneTimeRemindersStayOffAndPastDailyOnesMoveOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        Calendar threeDaysAgo = Calendar.getInstance();
+        threeDaysAgo.add(Calendar.HOUR_OF_DAY, -1);
+        threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
+        saveReminder("past once", threeDaysAgo.getTimeInMillis(), Note.REMIND_NOREPEAT);
+        saveReminder("every day", threeDaysAgo.getTimeInMillis(), Note.REMIND_DAILY);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, AlarmSetter.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        runAlarmServices(2);
+
+        Calendar next = (Calendar) threeDaysAgo.clone();
+        next.add(Calendar.DAY_OF_MONTH, 4);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertNotNull(alarmAt(alarms, next.getTimeInMillis()));
+    }
+
+    private static void saveReminder(String text, long time, int frequency) {
+        Note note = new Note();
+        note.parentId = -1;
+        note.type = 1;
+        note.setTitle("");
+        note.setBody(text);
+        note.setReminderEnabled(true);
+        note.setRemindTime(time);
+        note.setRemindFrequency(frequency);
+        note.save();
+    }
+
     /**
      * Writes a new text note, sets its reminder in the picker (day spinner position, minute of the
      * day from the time dialog or -1 for the first preset, repeat spinner position) and leaves the

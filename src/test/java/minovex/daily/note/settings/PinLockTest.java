@@ -72,10 +72,10 @@ public class PinLockTest extends AppTestBase {
         shadowOf(main.get()).receiveResult(check, Activity.RESULT_FIRST_USER, null);
         assertFalse(main.get().isFinishing());
         pin.pause().stop().destroy();
-        main.pause().stop().destroy();
 
-        // change the PIN, then remove it
+        // change the PIN, then remove it (the app stays unlocked while it is in use)
         settings = openSettings();
+        main.pause().stop().destroy();
         SettingsTest.click(settings, pref(settings, R.string.change_pin_code));
         fillAndOk("1234", "5678", "5678");
         assertEquals("5678", Preferences.getString(settings.get().getString(R.string.user_password)));

@@ -189,11 +189,11 @@ public abstract class NoteFragment extends BaseFragment implements IEditorFuncti
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaperChangeEvent(PaperChangedEvent event) {
-        // Deleting the paper the note uses resets it to an empty name. Either branch marks the
-        // note as needing a save.
+        // Deleting the paper the note uses resets it to an empty name; deleting another paper
+        // leaves the note's paper as it is.
         if (event.isDelete() && event.getPaperName().equals(note.getPaper())) {
             note.setPaper("");
-        } else {
+        } else if (!event.isDelete()) {
             note.setPaper(event.getPaperName());
         }
         setNeedAskSave(true);
