@@ -11,9 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -68,12 +65,6 @@ public class StartScreenTest extends AppTestBase {
         assertEquals("All", titles.get(0));
         assertTrue(titles.toString(), titles.contains("Work") && titles.contains("Home"));
         show(main, "main-screen.png");
-    }
-
-    /** LeakCanary installs once per process; each test's App installs it again. */
-    @After
-    public void dropLeakCanary() {
-        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     private Activity startFromSplash() {

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +56,6 @@ public class BackupTest extends AppTestBase {
     @After
     public void stopServer() {
         LocalServer.stop();
-        // LeakCanary installs once per process; each test's App installs it again.
-        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     @Test

@@ -24,9 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.graphics.CanvasView;
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -297,12 +295,6 @@ public class TextNoteEditorTest extends AppTestBase {
     }
 
     // helpers
-
-    /** LeakCanary installs once per process; each test's App installs it again. */
-    @After
-    public void dropLeakCanary() {
-        LeakCanaryInternals.installedRefWatcher = null;
-    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -20,9 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,11 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LabelsTest extends AppTestBase {
 
     private ActivityController<NoteMainActivity> main;
-
-    @After
-    public void dropLeakCanary() {
-        LeakCanaryInternals.installedRefWatcher = null;
-    }
 
     @Test
     public void labelsAreAddedEditedFilledReorderedAndDeleted() throws Exception {

@@ -18,10 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,11 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoteListTest extends AppTestBase {
 
     private ActivityController<NoteMainActivity> main;
-
-    @After
-    public void dropLeakCanary() {
-        LeakCanaryInternals.installedRefWatcher = null;
-    }
 
     @Test
     public void listIsSwitchedSearchedEditedBySelectionAndReorderedForGood() throws Exception {

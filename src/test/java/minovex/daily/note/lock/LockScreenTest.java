@@ -12,9 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LockScreenTest extends AppTestBase {
-
-    /** LeakCanary installs once per process; each test's App installs it again. */
-    @After
-    public void dropLeakCanary() {
-        LeakCanaryInternals.installedRefWatcher = null;
-    }
 
     @Test
     public void screenOffOpensLockScreenForNotesPaperAndUnlock() {

@@ -12,9 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,12 +37,6 @@ public class QuickAddBarTest extends AppTestBase {
 
     private static final String TAG = "quick_add_bar";
     private static final int ID = -65794;
-
-    /** LeakCanary installs once per process; each test's App installs it again. */
-    @After
-    public void dropLeakCanary() {
-        LeakCanaryInternals.installedRefWatcher = null;
-    }
 
     @Test
     public void barIsPostedWhenTheAppIsLeftOpensNotesAndCanBeClosedOrTurnedOff() {

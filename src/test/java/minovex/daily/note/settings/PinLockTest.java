@@ -9,9 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A phone-sized screen, so the whole PIN keypad is laid out. */
 @Config(qualifiers = "w360dp-h640dp")
 public class PinLockTest extends AppTestBase {
-
-    /** LeakCanary installs once per process; each test's App installs it again. */
-    @After
-    public void dropLeakCanary() {
-        LeakCanaryInternals.installedRefWatcher = null;
-    }
 
     @Test
     public void pinIsSetAskedAtStartChangedAndRemoved() {

@@ -8,9 +8,6 @@ import android.preference.PreferenceScreen;
 import android.support.design.widget.NavigationView;
 import android.widget.ListAdapter;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,12 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestBase {
-
-    /** LeakCanary installs once per process; each test's App installs it again. */
-    @After
-    public void dropLeakCanary() {
-        LeakCanaryInternals.installedRefWatcher = null;
-    }
 
     @Test
     public void drawerOpensSettingsAndSwitchIsKeptAfterRestart() {

@@ -18,8 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +58,6 @@ public class ShareTest extends AppTestBase {
     @After
     public void stopServer() {
         LocalServer.stop();
-        // LeakCanary installs once per process; each test's App installs it again.
-        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     @Test

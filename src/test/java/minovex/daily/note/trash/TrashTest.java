@@ -14,9 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TrashTest extends AppTestBase {
 
     private ActivityController<NoteMainActivity> main;
-
-    @After
-    public void dropLeakCanary() {
-        LeakCanaryInternals.installedRefWatcher = null;
-    }
 
     @Test
     public void trashedNotesAreRestoredDeletedForGoodAndEmptied() throws Exception {
