@@ -1,14 +1,22 @@
 package minovex.daily.note;
 
+import android.os.Looper;
+
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import minovex.daily.note.db.Controller;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs a test inside the app started by Robolectric (App.onCreate has run). The database
@@ -18,11 +26,38 @@ import minovex.daily.note.db.Controller;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /**
+     * Bugly, which App sets up, ends the process on an uncaught exception. A background thread left
+     * over from an earlier test (its database controller already dropped) would end the whole run, so
+     * the exception is printed instead.
+     */
+    @Before
+    public void printUncaughtExceptions() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
+
     @After
     public void dropDatabaseController() throws Exception {
         Field instance = Controller.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         LeakCanaryInternals.installedRefWatcher = null;
+    }
+
+    /**
+     * Idles the main looper, letting its clock move on with real time, until the condition holds:
+     * the note list, downloads and uploads run on threads of their own. Fails after ten seconds.
+     */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

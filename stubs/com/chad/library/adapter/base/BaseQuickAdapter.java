@@ -461,8 +461,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = (GridLayoutManager) manager;
-            final GridLayoutManager.SpanSizeLookup old = gridManager.getSpanSizeLookup();
-            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            GridLayoutManager.SpanSizeLookup current = gridManager.getSpanSizeLookup();
+            // A manager reused with a new adapter keeps the lookup it had before any adapter.
+            final GridLayoutManager.SpanSizeLookup old = current instanceof FixedSpanLookup
+                    ? ((FixedSpanLookup) current).base : current;
+            gridManager.setSpanSizeLookup(new FixedSpanLookup(old) {
                 @Override
                 public int getSpanSize(int position) {
                     if (isFixedViewType(getItemViewType(position))) {
@@ -471,6 +474,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     return old.getSpanSize(position);
                 }
             });
+        }
+    }
+
+    private abstract static class FixedSpanLookup extends GridLayoutManager.SpanSizeLookup {
+        final GridLayoutManager.SpanSizeLookup base;
+
+        FixedSpanLookup(GridLayoutManager.SpanSizeLookup base) {
+            this.base = base;
         }
     }
 

@@ -296,6 +296,8 @@ public class NoteWidgetService extends AppWidgetService {
 
     private void updateCheckListWidget(NoteWidget noteWidget, final String content, final Note note, int id) {
         setNoteWidgetColor(noteWidget.view, note);
+        // The items are drawn by the list, so the background picture keeps no earlier text.
+        applyNoteViewAttrs(getContext(), noteWidget.view, "");
         RemoteViews views = new RemoteViews(getContext().getPackageName(), R.layout.layout_appwidget_note);
 
         views.setViewVisibility(R.id.appwidget_note, View.VISIBLE);

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import minovex.common.storage.Preferences;
 import minovex.daily.note.AppTestBase;
@@ -71,7 +70,7 @@ public class BackupTest extends AppTestBase {
         network(ConnectivityManager.TYPE_WIFI);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(settings, R.string.backup_key);
-        waitFor(() -> Preferences.getLong("key_last_backup_time", 0L) > 0);
+        waitUntil(() -> Preferences.getLong("key_last_backup_time", 0L) > 0);
         assertEquals(settings.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
         List<LocalServer.DriveFile> files = LocalServer.driveFiles();
         assertEquals(1, files.size());
@@ -92,7 +91,7 @@ public class BackupTest extends AppTestBase {
         assertEquals(Collections.emptyList(), tabTitles(main.get()));
         main.pause().stop();
         click(settings, R.string.restore_backup_key);
-        waitFor(() -> Note.getAll().size() == 3);
+        waitUntil(() -> Note.getAll().size() == 3);
         assertEquals(settings.getString(R.string.restore_backup_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(labelTitles, titles(Label.all()));
         main.restart().resume();
@@ -104,7 +103,7 @@ public class BackupTest extends AppTestBase {
         }
 
         click(settings, R.string.backup_key);
-        waitFor(() -> !LocalServer.driveFiles().get(0).id.equals(files.get(0).id));
+        waitUntil(() -> !LocalServer.driveFiles().get(0).id.equals(files.get(0).id));
         assertEquals(1, LocalServer.driveFiles().size());
 
         SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -124,14 +123,14 @@ public class BackupTest extends AppTestBase {
         assertEquals(0, LocalServer.driveFiles().size());
 
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> LocalServer.driveFiles().size() == 1);
+        waitUntil(() -> LocalServer.driveFiles().size() == 1);
     }
 
     @Test
     public void restoreWithoutBackupAsksForOne() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(settings, R.string.restore_backup_key);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(settings.getString(R.string.please_back_up_first), ShadowToast.getTextOfLatestToast());
     }
 
@@ -147,11 +146,11 @@ public class BackupTest extends AppTestBase {
         note("note 5");
         network(ConnectivityManager.TYPE_WIFI);
         Robolectric.buildActivity(NoteMainActivity.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.findViewById(R.id.notBackupPromptCb) != null);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> LocalServer.driveFiles().size() == 1);
+        waitUntil(() -> LocalServer.driveFiles().size() == 1);
 
         ShadowDialog.reset();
         Robolectric.buildActivity(NoteMainActivity.class).setup();
@@ -218,18 +217,5 @@ public class BackupTest extends AppTestBase {
     /** Idles the main looper until the condition holds (the Drive calls run on their own threads). */
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

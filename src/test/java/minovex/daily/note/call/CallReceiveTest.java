@@ -85,6 +85,7 @@ public class CallReceiveTest extends AppTestBase {
         NoteMainActivity main = Robolectric.buildActivity(NoteMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView list = main.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
 
         // With the setting off, no screen follows a call.

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.NoteActivity;
@@ -77,7 +76,7 @@ public class CheckListTest extends AppTestBase {
                 shadowOf(editor.get()).getResultIntent());
         main.resume();
         RecyclerView cards = main.get().findViewById(com.minovex.adlayout.R.id.recyclerView);
-        idleUntil(() -> cards.getChildCount() > 0);
+        waitUntil(() -> cards.getChildCount() > 0);
         LinearLayout items = cards.getChildAt(0).findViewById(R.id.checkListItemLL);
         assertEquals(2, items.getChildCount());
         assertEquals("milk", ((TextView) items.getChildAt(0).findViewById(R.id.name)).getText().toString());
@@ -154,14 +153,6 @@ public class CheckListTest extends AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles until the list's loading thread has delivered, at most 10 s. */
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-        }
     }
 
     private static EditText row(RecyclerView list, int position) {

@@ -59,6 +59,7 @@ public class DebugScreenTest extends AppTestBase {
         main.restart().start().resume();
         idle(500);
         RecyclerView list = currentPage(main.get()).getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(4, Note.getAll().get(0).type);
         assertEquals(1, Note.getAll().get(1).type);

@@ -319,12 +319,8 @@ public class TextNoteEditorTest extends AppTestBase {
     }
 
     /** The list loads its notes on a thread of its own and posts them to the main thread. */
-    private static void waitForRows(RecyclerView list, int rows) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != rows; i++) {
-            Thread.sleep(20);
-            idle(50);
-        }
-        assertEquals(rows, list.getAdapter().getItemCount());
+    private static void waitForRows(RecyclerView list, int rows) {
+        waitUntil(() -> list.getAdapter().getItemCount() == rows);
     }
 
     private static Fragment currentPage(NoteMainActivity main) {

@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.BuyDetailsActivity;
@@ -98,7 +97,7 @@ public class ShareTest extends AppTestBase {
         idle(100);
         menu(share, R.id.share_action);
 
-        waitFor(() -> shadowOf(share).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> shadowOf(share).peekNextStartedActivityForResult() != null);
         Intent send = shadowOf(share).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
@@ -135,7 +134,7 @@ public class ShareTest extends AppTestBase {
         share.onRequestPermissionsResult(1000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(share.getString(R.string.save_to_gallery), ShadowToast.getTextOfLatestToast());
         File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(1, saved.length);
@@ -150,7 +149,7 @@ public class ShareTest extends AppTestBase {
         assertEquals(3, adapter.getData().size());
         // scrolling to the end of the sheet loads the stand-in server's papers
         previews.scrollToPosition(adapter.getItemCount() - 1);
-        waitFor(() -> adapter.getData().size() == 5);
+        waitUntil(() -> adapter.getData().size() == 5);
         assertEquals(LocalServer.FREE_PAPER_ID, adapter.getData().get(3).getId());
         assertEquals(LocalServer.PAID_PAPER_ID, adapter.getData().get(4).getId());
 
@@ -237,19 +236,5 @@ public class ShareTest extends AppTestBase {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Idles the main looper until the condition holds (rendering and downloads run on their own threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -35,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.NoteActivity;
@@ -140,7 +139,7 @@ public class NoteWidgetTest extends AppTestBase {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         WidgetConfigActivity config = Robolectric.buildActivity(WidgetConfigActivity.class, configure).setup().get();
         RecyclerView notes = config.findViewById(R.id.rv_notelist);
-        idleUntil(() -> notes.getChildCount() > 0);
+        waitUntil(() -> notes.getChildCount() > 0);
         for (int i = 0; i < notes.getChildCount(); i++) {
             View card = notes.getChildAt(i);
             if (title.equals(((TextView) card.findViewById(R.id.title)).getText().toString())) {
@@ -208,12 +207,5 @@ public class NoteWidgetTest extends AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-        }
     }
 }
