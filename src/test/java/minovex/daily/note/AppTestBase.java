@@ -44,6 +44,11 @@ public abstract class AppTestBase {
         LeakCanaryInternals.installedRefWatcher = null;
     }
 
+    /** Runs what is due on the main looper within the next {@code millis} of its clock. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /**
      * Idles the main looper, letting its clock move on with real time, until the condition holds:
      * the note list, downloads and uploads run on threads of their own. Fails after ten seconds.

@@ -2,7 +2,6 @@ package minovex.daily.note.debug;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.DebugActivity;
@@ -105,9 +103,5 @@ public class DebugScreenTest extends AppTestBase {
     private static Fragment currentPage(NoteMainActivity main) {
         ViewPager pager = main.findViewById(R.id.noteMainViewPager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
