@@ -98,7 +98,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         PendingIntent resultPending =
                 stackBuilder.getPendingIntent(
-                        2,
+                        (int) note.id,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 

@@ -107,7 +107,11 @@ public class RateUsTest extends AppTestBase {
         idle(100);
         DialogFragment rate = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("rate_us_dialog");
         assertTrue(rate.getDialog().isShowing());
-        return rate.getDialog().findViewById(R.id.starView);
+        View stars = rate.getDialog().findViewById(R.id.starView);
+        // All five stars show whole.
+        View row = (View) stars.getParent();
+        assertTrue(stars.getLeft() >= row.getPaddingLeft() && stars.getRight() <= row.getWidth() - row.getPaddingRight());
+        return stars;
     }
 
     /** A tap on the middle of the star at that place (1 to 5). */

@@ -100,6 +100,9 @@ public class ReminderTest extends AppTestBase {
         alarms.fireAlarm(alarmAt(alarms, weekAfter(weeklyFirst)));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(nm).getNotification((int) weekly));
+        // Each notification keeps opening its own note.
+        assertEquals(once, shadowOf(shadowOf(nm).getNotification((int) once).contentIntent)
+                .getSavedIntents()[1].getLongExtra("_id", -1));
         assertEquals(weekAfter(weeklyFirst), Note.find(weekly).getReminderTime());
         assertNotNull(alarmAt(alarms, weekAfter(weeklyFirst)));
 
@@ -189,6 +192,9 @@ public class ReminderTest extends AppTestBase {
         View tip = editor.get().findViewById(R.id.reminder_tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertTrue(((TextView) tip.findViewById(R.id.remind_time)).getText().length() > 0);
+        // On an unpinned note the time stays clear of the creation date.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(tip.getLeft() >= editor.get().findViewById(R.id.createAtTimeTv).getRight());
 
         editor.pause().stop().destroy();
         runAlarmServices(1);
