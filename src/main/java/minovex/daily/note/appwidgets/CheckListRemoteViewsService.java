@@ -182,7 +182,7 @@ public class CheckListRemoteViewsService extends RemoteViewsService {
         // 表示bean中的item Id是否不变
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
     }
 

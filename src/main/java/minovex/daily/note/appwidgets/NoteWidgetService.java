@@ -518,9 +518,11 @@ public class NoteWidgetService extends AppWidgetService {
         if (!mNoteWidgetData.exists()) {
             return;
         }
+        FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(mNoteWidgetData));
+            fis = new FileInputStream(mNoteWidgetData);
+            ois = new ObjectInputStream(fis);
             // The file holds a single NoteWidget[]. Any read or class error deletes it, so the
             // next start begins with no saved widgets.
             NoteWidget[] widgets = (NoteWidget[]) ois.readObject();
@@ -538,6 +540,7 @@ public class NoteWidgetService extends AppWidgetService {
         } finally {
             try {
                 if (ois != null) ois.close();
+                else if (fis != null) fis.close();
             } catch (IOException e) {
                 mNoteWidgetData.delete();
             }

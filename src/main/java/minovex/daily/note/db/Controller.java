@@ -11,11 +11,11 @@ import android.support.v4.util.LongSparseArray;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -125,6 +125,7 @@ public class Controller {
         new String[]{"3", "0"}, null, null, null);
     if (cursor != null) {
       int count = cursor.getCount();
+      cursor.close();
       return count;
     }
     return 0;
@@ -137,15 +138,15 @@ public class Controller {
    */
   public void readBackup(File file) throws IOException, JSONException {
 
-    BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+    InputStreamReader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
 
-    byte[] content = new byte[533504];
+    char[] content = new char[533504];
 
     StringBuilder sb = new StringBuilder();
 
     int read;
     while ((read = in.read(content)) != -1) {
-      sb.append(new String(content, 0, read));
+      sb.append(content, 0, read);
     }
     in.close();
     JSONObject json = new JSONObject(sb.toString());
@@ -445,6 +446,7 @@ public class Controller {
             CrashReport.postCatchedException(e, Thread.currentThread());
           }
         }
+        cursor.close();
       } else {
         return null;
       }

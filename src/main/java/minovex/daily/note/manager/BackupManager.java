@@ -409,7 +409,11 @@ public class BackupManager {
             // Overwrites any earlier staging file. It always returns true, and failures surface as
             // IOException.
             FileOutputStream os = new FileOutputStream(localFile);
-            mService.files().get(backupFileId).executeMediaAndDownloadTo(os);
+            try {
+                mService.files().get(backupFileId).executeMediaAndDownloadTo(os);
+            } finally {
+                os.close();
+            }
             return true;
         }
 

@@ -35,11 +35,10 @@ public class AlarmSetter extends BroadcastReceiver {
                         continue;
                     }
                     if (frequency == 1) {
-                        // Adds only whole elapsed days, without the extra day AlarmReceiver adds.
-                        // Monday 09:00 with now at Thursday 10:00 gives 3, landing on Thursday
-                        // 09:00.
+                        // Whole elapsed days plus one, as AlarmReceiver adds. Monday 09:00 with now
+                        // at Thursday 10:00 gives 3 + 1, landing on Friday 09:00.
                         calendar.add(Calendar.DAY_OF_MONTH,
-                                (int) ((rightNow.getTimeInMillis() - calendar.getTimeInMillis()) / AlarmManager.INTERVAL_DAY));
+                                (int) ((rightNow.getTimeInMillis() - calendar.getTimeInMillis()) / AlarmManager.INTERVAL_DAY) + 1);
                     } else if (frequency == 2) {
                         calendar.add(Calendar.DAY_OF_MONTH, 7);
                     } else if (frequency == 3) {

@@ -20,8 +20,8 @@ public class ImageGenerator {
 
     /**
      * Renders a measured view into a PNG file, written to the external storage root when
-     * sharedOption is 1 and to the app cache otherwise. Returns null for a zero-size view or when
-     * the bitmap would not fit in the heap.
+     * sharedOption is 1 and to the app cache otherwise. Returns null for a zero-size view, when
+     * the bitmap would not fit in the heap, or when the file cannot be written.
      */
     public File createSharedFile(View view, int sharedOption) {
         String fileName = "notes_";
@@ -57,7 +57,7 @@ public class ImageGenerator {
         } else {
             file = new File(App.mInstance.getCacheDir(), fileName + fileNameFormat.format(new Date()) + ".png");
         }
-        compressBitmapToImage(saveBmp, file, Bitmap.CompressFormat.PNG, 100);
+        file = compressBitmapToImage(saveBmp, file, Bitmap.CompressFormat.PNG, 100);
         if (saveBmp != null) {
             // Recycled only after compress has finished writing the pixels.
             saveBmp.recycle();
@@ -76,15 +76,18 @@ public class ImageGenerator {
      * @param quality   图片的质量
      */
     private File compressBitmapToImage(Bitmap bitmap, File imageFile, Bitmap.CompressFormat format, int quality) {
-        // With a null file nothing is written and null is returned.
+        // With a null file nothing is written and null is returned, as it is when writing fails.
         if (null != imageFile) {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(imageFile);
-                bitmap.compress(format, quality, fos);
+                if (!bitmap.compress(format, quality, fos)) {
+                    throw new IOException("compress failed");
+                }
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
+                imageFile = null;
                 e.printStackTrace();
                 LogUtils.e(TAG, "FileToShare:  compressBitmapToImage error  " + e.getLocalizedMessage());
             } finally {

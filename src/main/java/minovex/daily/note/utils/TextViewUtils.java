@@ -11,10 +11,10 @@ public class TextViewUtils {
 
     public static void setTextDeleteLine(TextView textView, boolean isFinish) {
         if (isFinish) {
-            textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             textView.setTextColor(textView.getContext().getResources().getColor(R.color.black_alpha_30));
         } else {
-            textView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+            textView.setPaintFlags(textView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             textView.setTextColor(textView.getContext().getResources().getColor(R.color.black_alpha_87));
         }
     }

@@ -63,7 +63,10 @@ public class BackupTest extends AppTestBase {
         Label label = new Label("Travel");
         label.id = label.save();
         note("Work");
-        note("Ideas");
+        // a body of three-byte characters, longer than one read of the restore
+        Note ideas = note("Ideas");
+        ideas.setBody(String.join("", Collections.nCopies(200000, "\u65e5")));
+        ideas.save();
         Controller.getInstance().changerNotesLabel(label, Collections.singletonList(moved));
 
         network(ConnectivityManager.TYPE_WIFI);
@@ -99,6 +102,7 @@ public class BackupTest extends AppTestBase {
         for (Note note : Note.getAll()) {
             assertEquals(note.getTitle(), note.getTitle().equals("Groceries") ? "Travel" : null,
                     note.getParentId() == -1 ? null : Label.find(note.getParentId()).getTitle());
+            assertEquals(note.getTitle().equals("Ideas") ? ideas.getBody() : note.getTitle() + " body", note.getBody());
         }
 
         click(settings, R.string.backup_key);

@@ -37,11 +37,13 @@ import minovex.daily.note.activity.NoteActivity;
 import minovex.daily.note.activity.ShareImgActivity;
 import minovex.daily.note.adapter.ShareImgPreviewAdapter;
 import minovex.daily.note.model.Note;
+import minovex.daily.note.utils.ImageGenerator;
 import minovex.daily.note.utils.ShareUtils;
 import minovex.stub.server.LocalServer;
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +139,17 @@ public class ShareTest extends AppTestBase {
         File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(1, saved.length);
         assertTrue(decode(saved[0]).getWidth() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageThatCannotBeWrittenIsNoFile() throws Exception {
+        ShareImgActivity share = openShareImage(note(1, "", "nowhere to keep this"));
+        // the storage root is a plain file, so nothing can be written under it
+        File root = Environment.getExternalStorageDirectory();
+        assertTrue(!root.exists() || root.delete());
+        Files.createFile(root.toPath());
+        assertNull(new ImageGenerator().createSharedFile(share.findViewById(R.id.shareContentRl), 1));
     }
 
     @Test
