@@ -24,11 +24,11 @@ public class SlideShineButton extends AppCompatButton implements IStopShine {
     private Matrix mLinearGradientMatrix;
     private Paint mPaint;
 
-    private boolean mShowAnimate;
+    private volatile boolean mShowAnimate;
     private int mSleepTime = 20;
     private float mWidth;
     private UpdateThread mThread;
-    private boolean mStopShine = false;
+    private volatile boolean mStopShine = false;
 
     public SlideShineButton(Context context) {
         super(context);

@@ -12,8 +12,8 @@ public class ViewUtil {
         }
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        // Uses the physical horizontal dpi; e.g. 320 px at 320 xdpi gives 320 / 2 = 160 dp.
-        float dpi = displayMetrics.xdpi;
+        // Uses the logical density, as dpToPx does; e.g. 320 px at 320 dpi gives 320 / 2 = 160 dp.
+        float dpi = displayMetrics.densityDpi;
         int dp = (int) Math.round(px / (dpi / 160f));
         return dp;
     }

@@ -155,6 +155,10 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerViewHolder> {
             // The tag holds the label id. The click handler casts it back to long.
             holder.view.setTag(labelsList.get(position - (posLabelHeader + 1)).id);
             holder.type = TYPE_DRAWER_LABELS_ITEM;
+        } else if (posLabelFooter == position) {
+            holder.icon.setImageResource(R.drawable.ic_label_edit_pencil);
+            holder.title.setText(R.string.edit_label_title);
+            holder.type = TYPE_DRAWER_LABELS_FOOTER;
         } else if (posLabelFooter != position && posTrash == position) {
             holder.icon.setImageResource(R.drawable.drawer_delete_black_24dp);
             holder.title.setText(R.string.recycle_bin);

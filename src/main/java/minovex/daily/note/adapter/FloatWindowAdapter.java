@@ -124,10 +124,11 @@ public class FloatWindowAdapter extends SelectAndDragAdapter<Note, BaseViewHolde
             CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.checkCB);
             checkBox.setOnClickListener(null);
             checkBox.setChecked(data.isCheck());
-            // A tap flips the bean, serializes the whole captured list back into the note body and
-            // saves the note.
+            // A tap flips the bean and its strike-through, serializes the whole captured list back
+            // into the note body and saves the note.
             checkBox.setOnClickListener(v -> {
                 data.setCheck(!data.isCheck());
+                TextViewUtils.setTextDeleteLine(checkItemNameEdit, data.isCheck());
                 String body = CheckListModel.checkItemToJSONArray(checkItems).toString();
                 item.setBody(body);
                 Controller.getInstance().saveNote(item, item.getContentValues());

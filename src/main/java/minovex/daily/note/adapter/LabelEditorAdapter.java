@@ -21,7 +21,7 @@ public class LabelEditorAdapter extends ModelAdapter<Label, LabelEditViewHolder>
     private ItemClickListener itemClickListener;
 
     /**
-     * This constructor leaves itemClickListener unset.
+     * This constructor leaves itemClickListener unset, so the rows' controls report nothing.
      */
     public LabelEditorAdapter(ArrayList<Label> items,
                               ArrayList<Label> filteredItems,
@@ -59,6 +59,9 @@ public class LabelEditorAdapter extends ModelAdapter<Label, LabelEditViewHolder>
         // items shift without a rebind.
         final Label item = getItems().get(position);
         holder.populate(item);
+        if (itemClickListener == null) {
+            return;
+        }
 
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,9 +73,9 @@ public class MainTabLabelAdapter extends BaseQuickAdapter<Label, BaseViewHolder>
             }
             helper.setImageResource(R.id.labelBackground, R.drawable.bg_tab_label);
             ImageView labelBackground = helper.getView(R.id.labelBackground);
-            // bg_tab_label must load as a GradientDrawable for this cast. Its fill takes the label
-            // color, and the text is white.
-            GradientDrawable bg = (GradientDrawable) labelBackground.getDrawable();
+            // bg_tab_label must load as a GradientDrawable for this cast. Mutated, its fill takes
+            // this tab's label color alone, and the text is white.
+            GradientDrawable bg = (GradientDrawable) labelBackground.getDrawable().mutate();
             titleTv.setTextColor(Color.parseColor("#ffffff"));
             titleTv.getPaint().setFakeBoldText(false);
             bg.setColor(mContext.getResources().getColor(textColor));

@@ -32,6 +32,8 @@ public class ShareImgPreviewAdapter extends BaseQuickAdapter<ShareImgPreviewBean
         // Rows with no image path show the bundled resource, and rows with a path load through
         // Glide with a placeholder.
         if(TextUtil.isEmpty(bean.getImgPath())){
+            // Cancels a load still pending from the item this view showed before.
+            Glide.clear(imgView);
             imgView.setImageResource(bean.getImgRes());
         }else{
             Glide.with(mContext)

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.minovex.library.base.MainHandler;
+
 import minovex.common.utils.AnalyzeUtil;
 import minovex.common.utils.DpPxUtil;
 import minovex.common.utils.Util;
@@ -203,13 +205,14 @@ public class SkinManagerFragment extends BaseLoadDataFragment {
 
     @Override
     protected void onRequestFirstPageData() {
-        // The skin map is read off the main thread. The result returns through runOnUiThread.
+        // The skin map is read off the main thread. The result returns through the main handler,
+        // which needs no activity, as the user may have left by then.
         new Thread() {
             @Override
             public void run() {
                 List<LocalSkin> list = new ArrayList<>();
                 list.addAll(getDownloadSkin());
-                getActivity().runOnUiThread(() -> onDataSuccess(list));
+                MainHandler.post(() -> onDataSuccess(list));
             }
         }.start();
     }

@@ -246,6 +246,7 @@ public class NoteViewHolder extends ModelViewHolder<Note> {
         }
         if (TextUtil.isEmpty(title)) {
             this.title.setVisibility(View.GONE);
+            this.title.setText(title);
         } else {
             this.title.setVisibility(View.VISIBLE);
             this.title.setText(title);

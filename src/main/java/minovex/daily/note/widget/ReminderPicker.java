@@ -315,6 +315,9 @@ public class ReminderPicker {
             alertTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
             String selecteStr = dateFormat.format(alertTime.getTime());
+            for (int i = 0, len = dateSelectedItems.length; i < len; i++) {
+                dateSelectedItems[i] = selecteStr;
+            }
 
             TextView dateText = (TextView) dateSpinner.getSelectedView().findViewById(R.id.name);
             dateText.setText(selecteStr);

@@ -14,9 +14,9 @@ import android.util.Log;
  * Draws a diagonal shine band that sweeps across the button, redrawn from a background thread.
  */
 public class SlideShineButton extends android.support.v7.widget.AppCompatButton {
-    private boolean mStopShine = true;
+    private volatile boolean mStopShine = true;
     private UpdateThread mThread;
-    private boolean mShowAnimate;
+    private volatile boolean mShowAnimate;
     private Paint mPaint;
     private LinearGradient mLinearGradient;
     private Matrix mLinearGradientMatrix;
@@ -72,6 +72,11 @@ public class SlideShineButton extends android.support.v7.widget.AppCompatButton 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mShowAnimate = true;
+        // Reattached at its old size, so no size change will start the thread that detach ended.
+        if (mThread == null && getWidth() > 0) {
+            mThread = new UpdateThread();
+            mThread.start();
+        }
     }
 
     @Override
@@ -85,7 +90,8 @@ public class SlideShineButton extends android.support.v7.widget.AppCompatButton 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Only the first size change creates the gradient and thread. Later resizes keep the width
-        // captured here until detach clears mThread.
+        // captured here until detach clears mThread; a reattach at the same size restarts the thread
+        // in onAttachedToWindow.
         if (mThread == null) {
             setUp();
             mThread = new UpdateThread();

@@ -38,6 +38,7 @@ import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.LabelsActivity;
 import minovex.daily.note.activity.NoteActivity;
 import minovex.daily.note.activity.NoteMainActivity;
+import minovex.daily.note.adapter.LabelEditorAdapter;
 import minovex.daily.note.adapter.MainViewPagerAdapter;
 import minovex.daily.note.adapter.template.ModelAdapter;
 import minovex.daily.note.model.Label;
@@ -171,6 +172,13 @@ public class LabelsTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         row.findViewById(R.id.label_edit).clearFocus();
         settle();
+        assertEquals(Arrays.asList("Work", "Home", "Trips"), labelTitles());
+
+        // The same rows from an adapter built without row callbacks take taps and focus quietly.
+        rv.setAdapter(new LabelEditorAdapter(Label.all(), new ArrayList<>(), null, R.layout.label_edit_item));
+        settle();
+        rowWithText(rv, R.id.label, "Work").findViewById(R.id.pencil).performClick();
+        rowWithText(rv, R.id.label, "Work").findViewById(R.id.label_edit).requestFocus();
         assertEquals(Arrays.asList("Work", "Home", "Trips"), labelTitles());
     }
 

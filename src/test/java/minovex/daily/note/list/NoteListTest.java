@@ -136,6 +136,19 @@ public class NoteListTest extends AppTestBase {
         assertTrue(items.getJSONObject(0).getBoolean("check") && items.getJSONObject(1).getBoolean("check"));
     }
 
+    @Test
+    public void untitledChecklistFoundInTheListViewShowsTwoItems() throws Exception {
+        note("", 4, "[{\"name\":\"milk\",\"check\":false},{\"name\":\"eggs\",\"check\":false},{\"name\":\"tea\",\"check\":false}]");
+        note("N1", 1, "N1 text");
+        Preferences.setBoolean("key_guide_start", true);
+        start();
+        clickToolbarItem(R.id.action_view_mode);
+        clickToolbarItem(R.id.action_search);
+        findEditText(main.get().findViewById(R.id.searchView)).setText("milk");
+        settle();
+        assertEquals(2, ((ViewGroup) list().getChildAt(0).findViewById(R.id.checkListItemLL)).getChildCount());
+    }
+
     // ---- steps ----
 
     private void start() throws Exception {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -22,6 +24,7 @@ import minovex.daily.note.activity.BuyDetailsActivity;
 import minovex.daily.note.activity.NoteMainActivity;
 import minovex.daily.note.activity.SkinPreviewActivity;
 import minovex.daily.note.manager.VIPManager;
+import minovex.daily.note.widget.SlideShineButton;
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +74,33 @@ public class PremiumTest extends AppTestBase {
         SkinPreviewActivity preview = Robolectric.buildActivity(SkinPreviewActivity.class, paidPaper).setup().get();
         assertEquals(View.VISIBLE, preview.findViewById(R.id.download_ll).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.writeOnBtn).getVisibility());
+    }
+
+    @Test
+    public void shineButtonShinesAgainWhenReattached() {
+        ActivityController<BuyDetailsActivity> buy = Robolectric.buildActivity(BuyDetailsActivity.class).setup().visible();
+        ViewGroup content = buy.get().findViewById(android.R.id.content);
+        SlideShineButton shine = new SlideShineButton(buy.get());
+        content.addView(shine, 200, 50);
+        idle(100);
+        assertTrue(shineThreadRuns());
+        content.removeView(shine);
+        waitUntil(() -> !shineThreadRuns());
+        content.addView(shine, 200, 50);
+        idle(100);
+        assertTrue(shineThreadRuns());
+
+        buy.pause().stop().destroy();
+        waitUntil(() -> !shineThreadRuns());
+    }
+
+    private static boolean shineThreadRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == SlideShineButton.class) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Rules the VIP state rests on.

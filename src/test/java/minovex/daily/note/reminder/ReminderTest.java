@@ -1,6 +1,7 @@
 package minovex.daily.note.reminder;
 
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,6 +149,25 @@ public class ReminderTest extends AppTestBase {
         next.add(Calendar.DAY_OF_MONTH, 4);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertNotNull(alarmAt(alarms, next.getTimeInMillis()));
+    }
+
+    @Test
+    public void aDatePickedInTheDateDialogStaysShownInThePicker() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class).putExtra("_type", 1).putExtra("_id", -1L);
+        NoteActivity editor = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        editor.findViewById(R.id.reminder_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        select(picker, R.id.date, 2);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 9);
+        DatePickerDialog dateDialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dateDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        View shown = ((NDSpinner) picker.findViewById(R.id.date).findViewById(R.id.spinner)).getSelectedView();
+        assertEquals(new SimpleDateFormat("dd/MM/yy").format(day.getTime()),
+                ((TextView) shown.findViewById(R.id.name)).getText().toString());
     }
 
     private static void saveReminder(String text, long time, int frequency) {

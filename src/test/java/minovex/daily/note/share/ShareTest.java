@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,13 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.BuyDetailsActivity;
 import minovex.daily.note.activity.NoteActivity;
 import minovex.daily.note.activity.ShareImgActivity;
 import minovex.daily.note.adapter.ShareImgPreviewAdapter;
+import minovex.daily.note.bean.ShareImgPreviewBean;
 import minovex.daily.note.model.Note;
 import minovex.daily.note.utils.ImageGenerator;
 import minovex.daily.note.utils.ShareUtils;
@@ -44,6 +50,7 @@ import notebook.notepad.color.note.todo.list.memo.post.it.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +176,33 @@ public class ShareTest extends AppTestBase {
         previews.findViewHolderForAdapterPosition(4).itemView.performClick();
         Intent buy = shadowOf(share).getNextStartedActivity();
         assertEquals(BuyDetailsActivity.class.getName(), buy.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRowReusedFromAPaperForABundledBackgroundKeepsIt() throws Exception {
+        ShareImgActivity share = openShareImage(note(1, "", "which paper"));
+        RecyclerView previews = moreBackgrounds(share);
+        ShareImgPreviewAdapter adapter = (ShareImgPreviewAdapter) previews.getAdapter();
+        File thumbnail = File.createTempFile("paper", ".png");
+        try (InputStream in = new URL(System.getProperty(LocalServer.PROPERTY) + "/papers/"
+                + LocalServer.FREE_PAPER_ID + "/thumbnail.png").openStream()) {
+            Files.copy(in, thumbnail.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ShareImgPreviewBean paper = new ShareImgPreviewBean();
+        paper.setImgPath(thumbnail.getPath());
+        adapter.addData(paper);
+
+        // The first row starts on the paper's picture and is at once bound to its bundled background.
+        ShareImgPreviewAdapter.Holder row = (ShareImgPreviewAdapter.Holder) previews.findViewHolderForAdapterPosition(0);
+        ImageView picture = row.getView(R.id.shareImg);
+        adapter.bindViewHolder(row, adapter.getData().indexOf(paper));
+        adapter.bindViewHolder(row, 0);
+        Drawable bundled = picture.getDrawable();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertSame(bundled, picture.getDrawable());
     }
 
     private static long note(int type, String title, String body) {

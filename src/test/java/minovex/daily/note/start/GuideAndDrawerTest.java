@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 
 import minovex.common.storage.Preferences;
 import minovex.daily.note.AppTestBase;
@@ -30,8 +32,10 @@ import minovex.daily.note.activity.DebugActivity;
 import minovex.daily.note.activity.GuideActivity;
 import minovex.daily.note.activity.NoteMainActivity;
 import minovex.daily.note.activity.SettingsActivity;
+import minovex.daily.note.adapter.DrawerAdapter;
 import minovex.daily.note.fragment.NoteMainFragment;
 import minovex.daily.note.fragment.TrashFragment;
+import minovex.daily.note.model.DrawerViewHolder;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 
@@ -108,6 +112,15 @@ public class GuideAndDrawerTest extends AppTestBase {
 
         openFromDrawer(main, "Rate us");
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("rate_us_dialog"));
+
+        // The label list's footer row (with no labels, right after the notes) opens label editing.
+        int[] tapped = {-1};
+        DrawerAdapter drawer = new DrawerAdapter(main, type -> tapped[0] = type, new ArrayList<>());
+        DrawerViewHolder footer = drawer.onCreateViewHolder(new FrameLayout(main), drawer.getItemViewType(2));
+        drawer.onBindViewHolder(footer, 2);
+        footer.view.performClick();
+        assertEquals(main.getString(R.string.edit_label_title), footer.title.getText().toString());
+        assertEquals(DrawerAdapter.TYPE_DRAWER_LABELS_FOOTER, tapped[0]);
     }
 
     /** Opens the drawer, taps the item with that title, waits out the drawer's delay. */

@@ -9,7 +9,10 @@ import com.minovex.promotion.bean.AppModel;
 import java.util.ArrayList;
 
 public abstract class AbsABTestPromoteConfig implements IABTestConfig {
-    private String group;
+    /**
+     * The test group; the subclass sets it from its A/B test source in setAbTestData.
+     */
+    protected String group;
     /**
      * Returns null when the filtered list is null.
      */

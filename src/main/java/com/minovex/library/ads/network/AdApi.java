@@ -11,7 +11,7 @@ public class AdApi {
     /**
      * Lazily created on first getInstance call.
      */
-    private static AdApi sAdApi;
+    private static volatile AdApi sAdApi;
     /**
      * Read once when the class loads; later changes in AdsManager are not picked up.
      */

@@ -43,6 +43,8 @@ public class SkinImgLoad {
     public void loadImage(String url, final View view) {
         Bitmap bitmap = cache.getBitmap(url);
         if (bitmap != null) {
+            // Recorded here too, so a decode still pending for an older url leaves this image.
+            view.setTag(R.id.loadBitmap, url);
             setView(view, bitmap);
         } else {
             // The tag records the url this view waits for. A later call on the same view

@@ -120,7 +120,12 @@ public class ThreadPool {
 
         @Override
         public void run() {
-            callback.call(t);
+            try {
+                callback.call(t);
+            } catch (Throwable e) {
+                // A failed task (e.g. a decode out of memory) still posts its result and frees its
+                // slot below.
+            }
 
             Message message = Message.obtain();
             TaskHolder<T> taskHolder = new TaskHolder();

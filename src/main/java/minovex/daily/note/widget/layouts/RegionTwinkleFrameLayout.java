@@ -29,6 +29,8 @@ public class RegionTwinkleFrameLayout extends FrameLayout {
 
     private Random mRandom;
 
+    private List<ObjectAnimator> animators = new ArrayList<>();
+
     public RegionTwinkleFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -39,6 +41,30 @@ public class RegionTwinkleFrameLayout extends FrameLayout {
 
     public RegionTwinkleFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
+    }
+
+    /**
+     * Animators that detach cancelled start again when the layout is attached once more.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (ObjectAnimator oa : animators) {
+            if (!oa.isStarted()) {
+                oa.start();
+            }
+        }
+    }
+
+    /**
+     * The endless animators stop with the layout's window, so they no longer run on its views.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (ObjectAnimator oa : animators) {
+            oa.cancel();
+        }
     }
 
     public void addImage(int imageRes) {
@@ -129,6 +155,7 @@ public class RegionTwinkleFrameLayout extends FrameLayout {
         // to its start value.
         oa.setRepeatCount(ValueAnimator.INFINITE);
         oa.setRepeatMode(ValueAnimator.REVERSE);
+        animators.add(oa);
         oa.start();
     }
 

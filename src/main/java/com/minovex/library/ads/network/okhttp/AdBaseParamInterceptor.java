@@ -18,7 +18,7 @@ import okhttp3.internal.Version;
  */
 public final class AdBaseParamInterceptor implements Interceptor {
     /**
-     * Captured once when the class loads, so every request in this process sends that day's date.
+     * Read again for every request, so a request after midnight sends the new date.
      */
     private static String sToday = DateUtil.getTodayString();
     /**
@@ -30,6 +30,7 @@ public final class AdBaseParamInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
+        sToday = DateUtil.getTodayString();
         Request request = chain.request();
 
         Request.Builder requestBuilder = request.newBuilder();
