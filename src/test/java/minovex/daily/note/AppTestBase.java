@@ -1,5 +1,7 @@
 package minovex.daily.note;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
@@ -11,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import minovex.daily.note.db.Controller;
@@ -42,6 +46,31 @@ public abstract class AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         LeakCanaryInternals.installedRefWatcher = null;
+    }
+
+    /**
+     * Runs the step while the database is held, as a long write would hold it: worker threads that
+     * the step starts wait in their database work until it ends. Then lets the workers of the
+     * fragments finish and returns what any thread threw meanwhile.
+     */
+    protected static List<Throwable> withDatabaseBusy(Runnable step) throws Exception {
+        Field helper = Controller.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        SQLiteDatabase db = ((SQLiteOpenHelper) helper.get(Controller.getInstance())).getWritableDatabase();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        db.beginTransaction();
+        try {
+            step.run();
+        } finally {
+            db.endTransaction();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("minovex.daily.note.fragment.")) {
+                thread.join(5000);
+            }
+        }
+        return thrown;
     }
 
     /** Runs what is due on the main looper within the next {@code millis} of its clock. */

@@ -64,6 +64,7 @@ public class GuideActivity extends BaseActivity implements EasyPermissions.Permi
                 }
             } else {
                 AnalyzeUtil.sendEvent100Percent("guide_1_2_4_call_phone_have_permissions");
+                isHaveCallPhonePermissions = true;
                 finish();
             }
         }
@@ -143,6 +144,7 @@ public class GuideActivity extends BaseActivity implements EasyPermissions.Permi
             showBeginDialog();
         } else {
             AnalyzeUtil.sendEvent100Percent("guide_1_2_4_call_phone_have_permissions");
+            isHaveCallPhonePermissions = true;
             finish();
         }
     }

@@ -129,6 +129,7 @@ public class NoteActivity extends BaseToolbarActivity
             // The fragment manager restores the fragment by tag. A text note editor is added only
             // when none was restored.
             noteFragment = getSupportFragmentManager().findFragmentByTag("_note_fragment");
+            editorType = intent.getIntExtra("_type", 1);
             if (noteFragment == null) {
                 noteFragment = new TextNoteFragment();
                 getSupportFragmentManager().beginTransaction()

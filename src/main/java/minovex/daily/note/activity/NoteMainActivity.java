@@ -908,15 +908,18 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
     }
 
     /**
-     * Only the first permission and its result are examined, and the request code is not checked.
+     * Fragments get every result, and EasyPermissions every non-empty one. For the storage check
+     * only the first permission and its result are examined, and the request code is not checked.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 请求被中断时结果数组可能为空
         if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), R.string.permission_granted, Toast.LENGTH_SHORT).show();

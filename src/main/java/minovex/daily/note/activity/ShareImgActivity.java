@@ -295,15 +295,16 @@ public class ShareImgActivity extends BaseActivity<ShareImgPresenter>
         }
 
         ImageGenerator converter = new ImageGenerator();
+        final int taskAction = action;
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
         new AsyncTask<Void, Void, File>() {
             @Override
             protected File doInBackground(Void... voids) {
-                // Uses the action value current when the task runs. onPostExecute reads it again
-                // to pick share or save.
+                // Uses the action value taken when the task was started. onPostExecute reads the
+                // same value to pick share or save.
                 return converter.createSharedFile(binding.shareContentRl,
-                    action);
+                    taskAction);
             }
 
             @Override
@@ -332,7 +333,7 @@ public class ShareImgActivity extends BaseActivity<ShareImgPresenter>
 
                 // In share mode, a null or missing file shows a failure toast. Either way the save
                 // branch is never reached.
-                if (action == 2) {
+                if (taskAction == 2) {
                     AnalyzeUtil.sendEvent100Percent("image_share", "send",
                         ShareImgActivity.this.currentBackgroundName);
                     sharedFile = file;

@@ -135,6 +135,7 @@ public class SkinPreviewActivity extends BaseSkinPurchaseActivity {
         Glide.with(this).load(img).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                progressBar.setVisibility(View.GONE);
                 // Returning false in both callbacks leaves drawing the result or the failure to
                 // Glide.
                 return false;
@@ -204,10 +205,10 @@ public class SkinPreviewActivity extends BaseSkinPurchaseActivity {
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.progress(task, soFarBytes, totalBytes);
                 // Percentage of bytes received, e.g. 512 of 2048 bytes gives 25.0, passed on as
-                // 25.
+                // 25. It stays below 100, so only completed or error ends the download.
                 float progres = ((float) soFarBytes / (float) totalBytes) * 100;
                 LogUtils.e("SkinPreviewActivity", "soFarBytes: " + (float) soFarBytes + " totalBytes: " + totalBytes + "  " + progres);
-                updateProgress((int)progres, task.getPath());
+                updateProgress(Math.min((int) progres, 99), task.getPath());
             }
 
             @Override

@@ -10,6 +10,8 @@ import minovex.common.storage.Preferences;
 
 public class SplashLiteActivity extends BaseActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,11 +25,18 @@ public class SplashLiteActivity extends BaseActivity {
         super.onResume();
         // Runs 600 ms after every resume. First launch goes to the guide and later launches go to
         // the note list; finish keeps the splash out of the back stack.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Class<?> act = (isAppFirstLaunch() ? GuideActivity.class : NoteMainActivity.class);
             startActivity(new Intent(SplashLiteActivity.this, act));
             finish();
         }, 600);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The pending switch is posted again by the next onResume.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean isAppFirstLaunch() {

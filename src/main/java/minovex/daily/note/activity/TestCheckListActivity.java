@@ -20,6 +20,10 @@ public class TestCheckListActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_test_check_list);
+        // A recreated activity gets its checklist fragment back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Test checklist
         final CheckListFragment checkListFragment = new CheckListFragment();

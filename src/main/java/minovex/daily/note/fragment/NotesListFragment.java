@@ -62,6 +62,10 @@ public class NotesListFragment extends RecyclerFragment<Note, NoteAdapter> {
     @Override
     public void onResume() {
         super.onResume();
+        // A mode switched while this page was not resumed is applied now.
+        if ((getLayoutManager() instanceof GridLayoutManager) == (ViewModeStatusManager.getInstance().getViewMode() == 1)) {
+            changeViewMode(ViewModeStatusManager.getInstance().getViewMode());
+        }
         loadItems();
         LogUtils.e("noteList", "onResume:" + getParent());
     }
@@ -95,7 +99,7 @@ public class NotesListFragment extends RecyclerFragment<Note, NoteAdapter> {
     ViewModeStatusManager.ViewModeObserver viewModeObserver = new ViewModeStatusManager.ViewModeObserver() {
         @Override
         public void onViewModeChanged(int newMode) {
-            // Mode changes are applied only while this fragment is resumed.
+            // Mode changes are applied only while this fragment is resumed; onResume catches up.
             if (NotesListFragment.this.isResumed()) {
                 changeViewMode(newMode);
             }

@@ -415,7 +415,7 @@ public class SettingsFragment extends PreferenceFragment implements EasyPermissi
                 noWifiDialog.setCanceledOnTouchOutside(false);
                 noWifiDialog.show();
             } else {
-                Preferences.setBoolean("no_wifi_dialog_info", true);
+                Preferences.setBoolean("no_wifi_dialog_info", false);
             }
             return true;
         });

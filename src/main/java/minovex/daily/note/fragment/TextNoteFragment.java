@@ -262,8 +262,8 @@ public class TextNoteFragment extends NoteFragment {
                 }
                 SkinConfigEntity config = skinEntity.getConfig();
                 if (config == null) {
-                    // Without a config this returns before the checked state is reapplied at the
-                    // end of the method.
+                    // Without a config this returns early, so the checked state is reapplied here.
+                    check(note.isChecked());
                     return;
                 }
                 currentTextColor = Color.parseColor(config.getNote_text_color());
@@ -281,7 +281,7 @@ public class TextNoteFragment extends NoteFragment {
         } else {
             // With no paper the editor goes back to its defaults: no margins, 18 dp padding, the
             // default text colour and the note's colour theme.
-            paperHeader.setBackgroundDrawable(null);
+            paperHeader.setImageDrawable(null);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) body.getLayoutParams();
             layoutParams.setMargins(DpPxUtil.dp2px(getContext(),0),DpPxUtil.dp2px(getContext(),0),
                     DpPxUtil.dp2px(getContext(),0),DpPxUtil.dp2px(getContext(),0));
@@ -291,7 +291,7 @@ public class TextNoteFragment extends NoteFragment {
                     DpPxUtil.dp2px(getContext(),18),DpPxUtil.dp2px(getContext(),18));
             currentTextColor = getResources().getColor(R.color.black_alpha_87);
             body.setTextColor(currentTextColor);
-            paperFooter.setBackgroundDrawable(null);
+            paperFooter.setImageDrawable(null);
             setViewColor(note.color);
         }
         check(note.isChecked());

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import minovex.common.utils.AnalyzeUtil;
+import minovex.daily.note.App;
 import minovex.daily.note.adapter.NoteAdapter;
 import minovex.daily.note.adapter.template.ModelAdapter;
 import minovex.daily.note.appwidgets.NoteWidgetService;
@@ -76,6 +77,10 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
     public void onResume() {
         super.onResume();
         resetToolbarTitle(getResources().getString(R.string.recycle_bin));
+        // A mode switched while this screen was not resumed is applied now.
+        if ((getLayoutManager() instanceof GridLayoutManager) == (ViewModeStatusManager.getInstance().getViewMode() == 1)) {
+            changeViewMode(ViewModeStatusManager.getInstance().getViewMode());
+        }
         loadItems();
     }
 
@@ -163,7 +168,7 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
     ViewModeStatusManager.ViewModeObserver viewModeObserver = new ViewModeStatusManager.ViewModeObserver() {
         @Override
         public void onViewModeChanged(int viewMode) {
-            // Mode changes that arrive while this fragment is not resumed are not applied here.
+            // Mode changes that arrive while this fragment is not resumed are applied in onResume.
             if (isResumed()) {
                 changeViewMode(viewMode);
             }
@@ -205,7 +210,7 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
                             // Locale.US keeps the id in ASCII digits whatever the device locale,
                             // so it matches the stored id.
                             Controller.getInstance().deleteNotes(new String[]{String.format(Locale.US, "%d", data.getLongExtra("_id", -1))}, getParent());
-                            getActivity().runOnUiThread(new Runnable() {
+                            if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     final Note deletedItem = deleteItem(index);
@@ -227,7 +232,7 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
                                                             // at its old position on the UI thread.
                                                             Controller.getInstance().undoDeletion();
                                                             Controller.getInstance().addCategoryCounter(deletedItem.parentId, 1);
-                                                            getActivity().runOnUiThread(new Runnable() {
+                                                            if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     addItem(deletedItem, index);
@@ -339,9 +344,9 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
                 Controller.getInstance().unTrashNotes(ids);
                 // Home-screen widgets are refreshed because restored notes may appear on them
                 // again.
-                NoteWidgetService.updateAllWidget(getActivity());
+                NoteWidgetService.updateAllWidget(App.mInstance);
                 // delete list item
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (int i = 0; i < selected.size(); i++) {
@@ -363,7 +368,7 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
             public void run() {
                 // The database is emptied first; the list is cleared on the UI thread afterwards.
                 Controller.getInstance().clearTrash();
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         deleteAllItems();

@@ -3,6 +3,7 @@ package minovex.daily.note.call;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,6 +32,7 @@ import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.CallReceiveActivity;
 import minovex.daily.note.activity.NoteMainActivity;
 import minovex.daily.note.activity.SettingsActivity;
+import minovex.daily.note.eventbus.RequestPhoneStateEvent;
 import minovex.daily.note.fragment.SettingsFragment;
 import minovex.daily.note.model.Note;
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
@@ -100,6 +104,24 @@ public class CallReceiveTest extends AppTestBase {
 
         call(app, "5550199");
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void phonePermissionGrantedOnTheMainScreenStartsWatchingCalls() {
+        Application app = RuntimeEnvironment.getApplication();
+        NoteMainActivity main = Robolectric.buildActivity(NoteMainActivity.class).setup().get();
+        RequestPhoneStateEvent request = new RequestPhoneStateEvent();
+        request.type = 1;
+        EventBus.getDefault().post(request);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        Intent phoneState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        assertFalse(shadowOf(app).hasReceiverForIntent(phoneState));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(app).hasReceiverForIntent(phoneState));
     }
 
     /** The phone rings for number and the call ends. */

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import minovex.common.storage.Preferences;
@@ -36,6 +37,7 @@ import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.NoteMainActivity;
 import minovex.daily.note.adapter.MainViewPagerAdapter;
 import minovex.daily.note.adapter.template.ModelAdapter;
+import minovex.daily.note.manager.ViewModeStatusManager;
 import minovex.daily.note.model.Note;
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
 
@@ -147,6 +149,47 @@ public class NoteListTest extends AppTestBase {
         findEditText(main.get().findViewById(R.id.searchView)).setText("milk");
         settle();
         assertEquals(2, ((ViewGroup) list().getChildAt(0).findViewById(R.id.checkListItemLL)).getChildCount());
+    }
+
+    @Test
+    public void viewModeSwitchedWhileTheListIsAwayIsShownOnReturn() throws Exception {
+        note("N1", 1, "N1 text");
+        Preferences.setBoolean("key_guide_start", true);
+        start();
+        assertTrue(list().getLayoutManager() instanceof GridLayoutManager);
+
+        // The mode is switched elsewhere (another main screen's toolbar) while this one is stopped.
+        main.pause().stop();
+        ViewModeStatusManager.getInstance().nextViewMode();
+        main.restart().resume();
+        settle();
+        assertFalse(list().getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    @Test
+    public void leavingWhileSelectedNotesAreCheckedOrDeletedIsSafe() throws Exception {
+        note("N1", 1, "N1 text");
+        note("N2", 1, "N2 text");
+        Preferences.setBoolean("key_guide_start", true);
+        start();
+        select("N1");
+        assertEquals(Collections.emptyList(), withDatabaseBusy(() -> {
+            main.get().findViewById(R.id.selection_check).performClick();
+            main.pause().stop().destroy();
+        }));
+        assertTrue(Note.find(id("N1")).isChecked());
+
+        start();
+        select("N2");
+        main.get().findViewById(R.id.selection_delete).performClick();
+        settle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Collections.emptyList(), withDatabaseBusy(() -> {
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(0);
+            main.pause().stop().destroy();
+        }));
+        assertEquals(1, Note.allTrashed().size());
     }
 
     // ---- steps ----

@@ -1,16 +1,19 @@
 package minovex.daily.note.settings;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -57,6 +60,26 @@ public class SettingsTest extends AppTestBase {
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         assertTrue(((CheckBoxPreference) fragment(settings).findPreference(key)).isChecked());
         assertEquals(0, Preferences.getInt("key_quickbar_show_type", 0));
+    }
+
+    @Test
+    public void wifiOnlyBackupIsKeptWhenTheBoxIsTickedAgain() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        String key = settings.get().getString(R.string.not_wifi_backup);
+        CheckBoxPreference wifiOnly = (CheckBoxPreference) fragment(settings).findPreference(key);
+        assertTrue(wifiOnly.isChecked());
+        click(settings, wifiOnly);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(wifiOnly.isChecked());
+        assertTrue(Preferences.getBoolean("no_wifi_dialog_info", false));
+
+        click(settings, wifiOnly);
+        assertTrue(wifiOnly.isChecked());
+        assertFalse(Preferences.getBoolean("no_wifi_dialog_info", true));
+        settings.pause().stop().destroy();
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertTrue(((CheckBoxPreference) fragment(settings).findPreference(key)).isChecked());
     }
 
     static SettingsFragment fragment(ActivityController<SettingsActivity> settings) {

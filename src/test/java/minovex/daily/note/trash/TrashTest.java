@@ -30,6 +30,7 @@ import minovex.daily.note.AppTestBase;
 import minovex.daily.note.activity.NoteMainActivity;
 import minovex.daily.note.adapter.MainViewPagerAdapter;
 import minovex.daily.note.adapter.template.ModelAdapter;
+import minovex.daily.note.db.Controller;
 import minovex.daily.note.fragment.TrashFragment;
 import minovex.daily.note.model.Label;
 import minovex.daily.note.model.Note;
@@ -100,6 +101,24 @@ public class TrashTest extends AppTestBase {
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
         settle();
         assertEquals(Arrays.asList("T1"), cardTitles());
+    }
+
+    @Test
+    public void leavingWhileTheTrashIsEmptiedIsSafe() throws Exception {
+        Controller.getInstance().trashNotes(new String[]{String.valueOf(note("T1", null))});
+        Preferences.setBoolean("key_guide_start", true);
+        main = Robolectric.buildActivity(NoteMainActivity.class).setup();
+        settle();
+        openFromDrawer("Recycle bin");
+        main.get().findViewById(R.id.toolbar_delete_all).performClick();
+        settle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Collections.emptyList(), withDatabaseBusy(() -> {
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(0);
+            main.pause().stop().destroy();
+        }));
+        assertEquals(0, Note.allTrashed().size());
     }
 
     // ---- steps ----

@@ -38,6 +38,7 @@ import minovex.common.utils.AnalyzeUtil;
 import com.minovex.library.base.CollectionUtil;
 import minovex.common.utils.LogUtils;
 import com.minovex.library.base.TextUtil;
+import minovex.daily.note.App;
 import minovex.daily.note.adapter.MyItemDragCallback;
 import minovex.daily.note.adapter.template.ModelAdapter;
 import minovex.daily.note.adapter.template.SelectAndDragAdapter;
@@ -362,7 +363,7 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                 if (changerList.size() == 0) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int divisionIndex = 0;
@@ -484,7 +485,7 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                     }
                 }
                 Controller.getInstance().changerNotesCheck(ids, toCheck);
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         update(currentSelect);
@@ -492,7 +493,7 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                 });
                 // Home screen widgets are refreshed after the database change, on this worker
                 // thread.
-                NoteWidgetService.updateAllWidget(getActivity());
+                NoteWidgetService.updateAllWidget(App.mInstance);
                 interrupt();
             }
         }.start();
@@ -598,7 +599,7 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
 
                         Controller.getInstance().changerNotesLabel(label, changerList);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // On the main page moved notes stay visible and are only rebound.
@@ -617,6 +618,7 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                                         Integer t = sortablePosition.pollLast();
                                         KLog.e("selectLabel", "po:" + t);
                                         T o2 = items.remove(t.intValue());
+                                        RecyclerFragment.this.ids.remove(o2.id);
                                         //notify其他pagger
                                         int position = getAdapter().getItems().indexOf(o2);
                                         if (position < 0) {
@@ -677,7 +679,7 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                             }
                         }
                         Controller.getInstance().changerNotesColor(ids, color);
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 update(undos);
@@ -787,6 +789,13 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                         });
                 } catch (Exception e) {
                     CrashReport.postCatchedException(e, Thread.currentThread());
+                    // A failed load still ends, so waitLoading callers are not left waiting.
+                    synchronized (loadingLock) {
+                        loading = false;
+                    }
+                    synchronized (loadingObject) {
+                        loadingObject.notifyAll();
+                    }
                 } finally {
                     interrupt();
                 }
@@ -1126,7 +1135,7 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                 if (deleteState == PUT_TO_TRASH) {
                     AnalyzeUtil.sendEvent100Percent("trash_note");
                     Controller.getInstance().trashNotes(ids);
-                    NoteWidgetService.updateAllWidget(getActivity());
+                    NoteWidgetService.updateAllWidget(App.mInstance);
                 } else if (deleteState == DELETE) {
                     AnalyzeUtil.sendEvent100Percent("del_note");
                     Controller.getInstance().deleteNotes(ids, parent);
@@ -1134,7 +1143,7 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                 // Positions are sorted ascending and removed from the end, so each removal leaves
                 // the remaining indexes valid.
                 Arrays.sort(sortablePosition);
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         NoteChangerEvent event = new NoteChangerEvent();
@@ -1142,6 +1151,7 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                         for (int i = len - 1; i >= 0; i--) {
                             // Do backward, some are before and some are after
                             T o2 = items.remove(sortablePosition[i]);
+                            RecyclerFragment.this.ids.remove(o2.id);
                             if (o2 instanceof Note)
                                 event.addLabel(((Note) o2).getParentId());
                             //notify其他pagger
@@ -1214,7 +1224,11 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
         if (loading) {
             try {
                 synchronized (loadingObject) {
-                    loadingObject.wait();
+                    // Checked again under the monitor, so a notify between the first check and
+                    // the wait is not lost.
+                    while (loading) {
+                        loadingObject.wait();
+                    }
                 }
             } catch (InterruptedException ignore) {
                 ignore.printStackTrace();
