@@ -106,9 +106,9 @@ public class SkinUtil {
 
 	public static boolean isSkinActived(Context context, String skinPackageName) {
 		if ((skinPackageName != null && skinPackageName.trim().length() > 0) && isInstalled(context, skinPackageName)) {
-			// Activation flags share the "skin" file and are keyed by package name. Mode 0 is
-			// MODE_PRIVATE, and a missing flag means inactive.
-			SharedPreferences sharePreferences = context.getSharedPreferences("skin", 0);
+			// Activation flags share the "skin" file and are keyed by package name. A missing flag
+			// means inactive.
+			SharedPreferences sharePreferences = context.getSharedPreferences("skin", Context.MODE_PRIVATE);
 			return sharePreferences.getBoolean(skinPackageName, false);
 		} else {
 			return false;

@@ -267,7 +267,7 @@ public class NoteWidgetService extends AppWidgetService {
         if (bitmap != null) {
             views.setImageViewBitmap(R.id.appwidget_note, bitmap);
             // setContentDescription on RemoteViews needs API 15.
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 views.setContentDescription(R.id.appwidget_note, content);
             }
 
@@ -360,7 +360,7 @@ public class NoteWidgetService extends AppWidgetService {
 
         // From API 16 the launcher reports the current size range through the widget options.
         // Older versions only offer the provider's minimum size.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle options = getAppWidgetManager().getAppWidgetOptions(id);
             NoteWidget noteWidget = mWidgets.get(id);
             int type = 4;

@@ -53,12 +53,12 @@ public class ViewModeStatusManager {
      */
     public @ViewMode
     int getViewMode() {
-        int i = 1;
+        int mode = MODE_LIST;
         int viewMode = Preferences.getInt(KEY_VIEW_MODE, MODE_GRID);
-        if (i != viewMode) {
-            i = 0;
+        if (mode != viewMode) {
+            mode = MODE_GRID;
         }
-        return i;
+        return mode;
     }
 
     /**

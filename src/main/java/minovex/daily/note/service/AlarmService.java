@@ -79,7 +79,7 @@ public class AlarmService extends IntentService {
                     // Rolls forward to the next daily occurrence at the same time of day. For
                     // example, an alarm 2.5 days in the past gives 2 + 1 = 3 days and lands 0.5
                     // days ahead.
-                    int dayCount = (int) ((now.getTimeInMillis() - alarmTime.getTimeInMillis()) / 86400000L) + 1;
+                    int dayCount = (int) ((now.getTimeInMillis() - alarmTime.getTimeInMillis()) / AlarmManager.INTERVAL_DAY) + 1;
                     alarmTime.add(Calendar.DATE, dayCount);
                 } else if (remindFrequency == 2) { //每周提醒
                     // Weekly, monthly and yearly reminders move one period only. An alarm more
