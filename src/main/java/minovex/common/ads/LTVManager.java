@@ -40,9 +40,7 @@ public class LTVManager {
 
         // The default -1 (no recorded install version) and any code up to 17 suppress the LTV
         // events.
-        final boolean isShouldSend = installVersionCode > 17;
-
-        return isShouldSend;
+        return installVersionCode > 17;
     }
 
     public static void sendAdLTVString(boolean isImpression, boolean isClick, String networkName,

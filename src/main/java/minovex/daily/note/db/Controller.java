@@ -635,19 +635,16 @@ public class Controller {
       clearUndoTable(db);
 
       StringBuilder builder = new StringBuilder();
-      StringBuilder longBuilder = new StringBuilder();
       boolean isFirst = false;
 
       for (int i = 0; i < ids.length; i++) {
         if (isFirst) {
           builder.append(" OR ");
-          longBuilder.append(" OR ");
         } else {
           isFirst = true;
         }
 
         builder.append("_id").append(" = ?");
-        longBuilder.append("_parent").append(" = ?");
       }
       int count = db.delete("notes", builder.toString(), ids);
 
@@ -744,19 +741,16 @@ public class Controller {
     try {
 
       StringBuilder builder = new StringBuilder();
-      StringBuilder longBuilder = new StringBuilder();
       boolean isFirst = false;
 
       for (int i = 0; i < ids.length; i++) {
         if (isFirst) {
           builder.append(" OR ");
-          longBuilder.append(" OR ");
         } else {
           isFirst = true;
         }
 
         builder.append("_id").append(" = ?");
-        longBuilder.append("_parent").append(" = ?");
       }
 
       db.update("notes", contentValues, builder.toString(), ids);
@@ -1103,7 +1097,6 @@ public class Controller {
     try {
       //允许删除多个
       StringBuilder builder = new StringBuilder();
-      StringBuilder longBuilder = new StringBuilder();
       boolean isFirst = false;
 
       for (int i = 0; i < ids.length; i++) {

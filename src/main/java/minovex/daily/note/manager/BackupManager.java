@@ -112,8 +112,7 @@ public class BackupManager {
                     @Override
                     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
-                        String s = "connectionResult:errorMsg:"+connectionResult.getErrorMessage()+"  "+connectionResult.toString();
-                        KLog.e("BackupManager",s);
+                        KLog.e("BackupManager","connectionResult:errorMsg:"+connectionResult.getErrorMessage()+"  "+connectionResult.toString());
                     }
                 })
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)

@@ -99,8 +99,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                         // not open another copy. A call needs a known number to open it.
                         if (!CallReceiveActivity.isStart && !TextUtil.isEmpty(phoneNumber)) {
                             CallReceiveActivity.isStart = true;
-                            Intent it = null;
-                            it = new Intent(context, CallReceiveActivity.class);
+                            Intent it = new Intent(context, CallReceiveActivity.class);
                             it.putExtra("phone_number", phoneNumber);
                             // NEW_TASK is required to start an activity from a non-Activity
                             // context.
@@ -124,8 +123,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     };
 
     public static void registerPhoneReceiver() {
-        Context context = App.mInstance;
-        registerPhoneReceiver(context);
+        registerPhoneReceiver(App.mInstance);
     }
 
     /**

@@ -114,8 +114,7 @@ public class AlarmService extends IntentService {
             notificationManager.cancel(requestId);
             AnalyzeUtil.sendEvent100Percent("_delete_reminder");
             if (deletedFromMain) {
-                Intent i = new Intent("REFRESH");
-                LocalBroadcastManager.getInstance(appContext).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("REFRESH"));
             } else {
                 LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("DELETED"));
             }

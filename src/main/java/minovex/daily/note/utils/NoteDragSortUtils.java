@@ -7,8 +7,7 @@ import minovex.daily.note.model.DatabaseModel;
 public class NoteDragSortUtils {
 
     public static <T extends DatabaseModel> T onItemDragEnd(int fromPosition, int toPosition, List<T> datas) {
-        T ret = null;
-        return ret;
+        return null;
     }
 
 }

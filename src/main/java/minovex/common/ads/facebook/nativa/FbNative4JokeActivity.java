@@ -45,10 +45,7 @@ public class FbNative4JokeActivity extends AbTestUpdateBtnFbNativeBase {
     public <T extends ABTestUpdateBtnConfig> T getAbTestConfig() {
         // Unchecked cast: the caller's type T must match the config stored under this key, or a
         // ClassCastException surfaces at the call site.
-        ABTestUpdateBtnConfig config =
-                (ABTestUpdateBtnConfig) ABTestConfigManager.getInstance().getABTestConfig(
-                        "callReceiveActivity");
-        return (T) config;
+        return (T) ABTestConfigManager.getInstance().getABTestConfig("callReceiveActivity");
     }
 
     @Override

@@ -85,7 +85,6 @@ public class NoteColorTheme {
                 lightColor = 0;
                 break;
         }
-        NoteColor noteColor = new NoteColor(primaryColor, textBgColor, lightColor);
-        return noteColor;
+        return new NoteColor(primaryColor, textBgColor, lightColor);
     }
 }
