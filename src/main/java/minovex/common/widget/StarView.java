@@ -191,11 +191,11 @@ public class StarView extends View {
     }
 
     public void setPlaying(boolean isPlaying) {
-        boolean flag = this.isPlaying;
+        boolean wasPlaying = this.isPlaying;
         this.isPlaying = isPlaying;
         // Only a change from false to true redraws, and that draw starts the loop. Setting false
         // stops new cycles, but a running one still finishes and advances the count.
-        if (!flag && this.isPlaying) {
+        if (!wasPlaying && this.isPlaying) {
             postInvalidate();
         }
     }

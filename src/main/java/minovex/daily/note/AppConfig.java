@@ -102,8 +102,8 @@ public class AppConfig {
     public boolean isPatternSet(Context context) {
         try {
             // Only the value 1 counts as set. A missing setting throws and counts as not set.
-            int getString = Settings.Secure.getInt(context.getContentResolver(), "lock_pattern_autolock");
-            if (getString == 1) {
+            int autolock = Settings.Secure.getInt(context.getContentResolver(), "lock_pattern_autolock");
+            if (autolock == 1) {
                 return true;
             }
             return false;

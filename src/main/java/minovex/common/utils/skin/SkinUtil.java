@@ -77,14 +77,14 @@ public class SkinUtil {
 		return ResourceLoadUtil.getDrawable(skinResources, skinPackageName, skinDrawableName);
 	}
 
-	public static float getDimenFromSkin(Context context, String skinPackageName, String skinDrawableName) {
+	public static float getDimenFromSkin(Context context, String skinPackageName, String skinDimenName) {
 		Resources skinResources = getResources(context, skinPackageName);
-		return ResourceLoadUtil.getDimen(skinResources, skinPackageName, skinDrawableName);
+		return ResourceLoadUtil.getDimen(skinResources, skinPackageName, skinDimenName);
 	}
 
-	public static int getColorFromSkin(Context context, String skinPackageName, String skinDrawableName) {
+	public static int getColorFromSkin(Context context, String skinPackageName, String skinColorName) {
 		Resources skinResources = getResources(context, skinPackageName);
-		return ResourceLoadUtil.getColor(skinResources, skinPackageName, skinDrawableName);
+		return ResourceLoadUtil.getColor(skinResources, skinPackageName, skinColorName);
 	}
 
 	/**

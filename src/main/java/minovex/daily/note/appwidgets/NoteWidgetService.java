@@ -94,12 +94,12 @@ public class NoteWidgetService extends AppWidgetService {
     }
 
     @Override
-    protected void onUpdate(int[] appWidgetIds, Bundle xtras) {
+    protected void onUpdate(int[] appWidgetIds, Bundle extras) {
         long noteId = -1;
         // A missing NOTE_ID and a NOTE_ID of 0 both read as 0, so both leave noteId at -1. That
         // tells updateWidget to keep the note each widget already shows.
-        if (xtras != null && xtras.getLong("NOTE_ID") != 0) {
-            noteId = xtras.getLong("NOTE_ID");
+        if (extras != null && extras.getLong("NOTE_ID") != 0) {
+            noteId = extras.getLong("NOTE_ID");
         }
         onUpdate(appWidgetIds, noteId);
         // Saved after every change, so sizes and note ids survive a process restart.
@@ -210,8 +210,8 @@ public class NoteWidgetService extends AppWidgetService {
 
         // A color string that cannot be parsed leaves the current text color.
         try {
-            int color1 = Color.parseColor(text_color);
-            ((EditText) note_view).setTextColor(color1);
+            int textColor = Color.parseColor(text_color);
+            ((EditText) note_view).setTextColor(textColor);
         } catch (Exception e) {
             e.printStackTrace();
         }

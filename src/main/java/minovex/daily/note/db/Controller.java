@@ -881,7 +881,7 @@ public class Controller {
    * failure returns null instead of a partial bean.
    */
   public CheckListBean getCheckList(Cursor cursor) {
-    CheckListBean noteDao = new CheckListBean();
+    CheckListBean checkList = new CheckListBean();
     try {
       long _id = cursor.getLong(cursor.getColumnIndex("_id"));
       int type = cursor.getInt(cursor.getColumnIndex("_type"));
@@ -901,7 +901,7 @@ public class Controller {
       String body = cursor.getString(cursor.getColumnIndex("_body"));
 
       if (parent != -1) {
-        noteDao.setLabel(getLable(parent));
+        checkList.setLabel(getLable(parent));
       }
 
       String theme = cursor.getString(cursor.getColumnIndex("_theme"));
@@ -920,24 +920,24 @@ public class Controller {
       boolean checked = cursor.getInt(cursor.getColumnIndex("_checked")) == 1;
       boolean pinned = cursor.getInt(cursor.getColumnIndex("_pinned")) == 1;
 
-      noteDao.setId(_id);
-      noteDao.setType(type);
-      noteDao.setTitle(title);
-      noteDao.setCreatedAt(date);
-      noteDao.setColor(color);
-      noteDao.setParentId(parent);
-      noteDao.setBody(body);
-      noteDao.setTheme(theme);
-      noteDao.setReminderEnabled(remind);
-      noteDao.setRemindFrequency(remindFrequency);
-      noteDao.setRemindTime(remindTime);
-      noteDao.setArchived(archived);
-      noteDao.setTrashed(trashed);
-      noteDao.setLocked(locked);
-      noteDao.setCheck(checked);
-      noteDao.setModifiedDate(modifiedDate);
-      noteDao.setPinned(pinned);
-      return noteDao;
+      checkList.setId(_id);
+      checkList.setType(type);
+      checkList.setTitle(title);
+      checkList.setCreatedAt(date);
+      checkList.setColor(color);
+      checkList.setParentId(parent);
+      checkList.setBody(body);
+      checkList.setTheme(theme);
+      checkList.setReminderEnabled(remind);
+      checkList.setRemindFrequency(remindFrequency);
+      checkList.setRemindTime(remindTime);
+      checkList.setArchived(archived);
+      checkList.setTrashed(trashed);
+      checkList.setLocked(locked);
+      checkList.setCheck(checked);
+      checkList.setModifiedDate(modifiedDate);
+      checkList.setPinned(pinned);
+      return checkList;
     } catch (Exception e) {
       e.printStackTrace();
       return null;

@@ -127,9 +127,9 @@ public class FloatWindowManager {
         };
         adapter = new FloatWindowAdapter(list);
         MyItemDragCallback callback = new MyItemDragCallback(adapter);
-        ItemTouchHelper viewHolder = new ItemTouchHelper(callback);
-        viewHolder.attachToRecyclerView(recyclerView);
-        adapter.enableDragItem(viewHolder);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+        adapter.enableDragItem(itemTouchHelper);
         adapter.setOnItemDragListener(mOnItemDragListener);
         // allList holds every note, and list holds only the shown window of them.
         allList = Note.getAll();

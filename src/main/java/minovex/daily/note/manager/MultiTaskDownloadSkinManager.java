@@ -56,10 +56,10 @@ public class MultiTaskDownloadSkinManager {
                     LogUtils.e(TAG, "id:ok" + skinId);
                     // A download counts as a success only if unzipping works. The downloaded
                     // archive is deleted whether or not it does.
-                    boolean b = ThemeManager.getInstance().unZipFileSecurity(skinId,
+                    boolean unzipped = ThemeManager.getInstance().unZipFileSecurity(skinId,
                             task.getPath());
                     FileUtil.deleteFile(task.getPath());
-                    downCompleted(b);
+                    downCompleted(unzipped);
                 }
 
                 @Override

@@ -47,11 +47,11 @@ public class PinCodeDialogUtils {
         dialog.show();
         showSoftInput(mContext, inputEmail);
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view1 -> {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             String email = inputEmail.getText().toString();
-            boolean is = checkEmailOnly(mContext, email, email) && PasswordManager.checkEmail(mContext, email);
-            response.response(is);
-            if (is) {
+            boolean valid = checkEmailOnly(mContext, email, email) && PasswordManager.checkEmail(mContext, email);
+            response.response(valid);
+            if (valid) {
                 dialog.dismiss();
             } else {
                 if (checkEmailOnly(mContext, email, email)) {
@@ -75,7 +75,7 @@ public class PinCodeDialogUtils {
         dialog.show();
         showSoftInput(mContext, inputPinCode2);
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view1 -> {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             Preferences.getString(
                 mContext.getResources().getString(R.string.user_password));
             if (checkPwd(mContext, inputPinCode2.getText().toString(), inputPinCode3.getText().toString())) {
@@ -101,7 +101,7 @@ public class PinCodeDialogUtils {
         dialog.show();
         showSoftInput(mContext, inputPinCode);
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view1 -> {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             String inputPassword = inputPinCode.getText().toString();
             String inputEmail = inputPinCode2.getText().toString();
             if (checkPwdAndEmail(
@@ -129,7 +129,7 @@ public class PinCodeDialogUtils {
         dialog.show();
         showSoftInput(context, inputEmail1);
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view12 -> {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             String email1 = inputEmail1.getText().toString();
             String email2 = inputEmail2.getText().toString();
             if (checkEmailOnly(context, email1, email2)) {
@@ -151,8 +151,8 @@ public class PinCodeDialogUtils {
         showSoftInput(mContext, inputPinCode);
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
-            String p = Preferences.getString(mContext.getResources().getString(R.string.user_password));
-            if (inputPinCode.getText().toString().equals(p)) {
+            String pwd = Preferences.getString(mContext.getResources().getString(R.string.user_password));
+            if (inputPinCode.getText().toString().equals(pwd)) {
                 Toast.makeText(mContext, R.string.cancel_the_password, Toast.LENGTH_SHORT).show();
                 Preferences.setString(mContext.getResources().getString(R.string.user_password), "");
                 dialog.dismiss();
@@ -179,7 +179,7 @@ public class PinCodeDialogUtils {
         dialog.show();
         showSoftInput(context, inputPinCode);
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view1 -> {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             String pwd = Preferences.getString(context.getResources().getString(R.string.user_password));
             if (inputPinCode.getText().toString().equals(pwd)) {
                 if (checkPwd(context, inputPinCode2.getText().toString(), inputPinCode3.getText().toString())) {
