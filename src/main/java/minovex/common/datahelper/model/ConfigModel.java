@@ -1,8 +1,7 @@
 package minovex.common.datahelper.model;
 
 /**
- * Keys of the analytics and attribution services. The builds here carry placeholders, as the
- * services are stand-ins.
+ * Keys of the analytics and attribution services. The values are placeholders.
  */
 public class ConfigModel {
 
