@@ -207,7 +207,7 @@ public class ShareImgParamsAdapter {
 
         // Skins below config version 2 take their share padding from the text padding fields
         // instead.
-        if (skinConfigEntity.getNote_skin_version_code() < 2) {
+        if (skinConfigEntity.getNote_skin_version_code() < SkinConfigEntity.SHARE_IMG_VERSIONCODE) {
             //老版本逻辑
             backgroundLeftPadding = skinConfigEntity.getNote_text_padding_left() / 3;
             backgroundTopPadding = skinConfigEntity.getNote_text_padding_top() / 3;
@@ -270,7 +270,7 @@ public class ShareImgParamsAdapter {
         shareImgParamsBean.setLabelTxtColor(Color.parseColor(labelTxtColor));
 
         // A value of 0 shows the label line and any other value hides it.
-        if (skinConfigEntity.getLabel_line_show() == 0) {
+        if (skinConfigEntity.getLabel_line_show() == SkinConfigEntity.LABEL_LINE_SHOW) {
             shareImgParamsBean.setLabelLineVisible(View.VISIBLE);
         } else {
             shareImgParamsBean.setLabelLineVisible(View.GONE);
@@ -300,7 +300,7 @@ public class ShareImgParamsAdapter {
         // left, 2 aligns right and 3 centres. Any other value, including 0, behaves like 2.
         List<ShareImgParamsBean.LabelRule> labelRules = new ArrayList<>();
         switch (labelParentLocation) {
-            case 1:
+            case SkinConfigEntity.LABEL_OF_LEFT:
                 ShareImgParamsBean.LabelRule labelRule = new ShareImgParamsBean.LabelRule();
                 labelRule.rule = RelativeLayout.ALIGN_PARENT_LEFT;
                 labelRule.subject = 1;
@@ -314,7 +314,7 @@ public class ShareImgParamsAdapter {
                 labelRules.add(labelRule2);
                 labelRules.add(labelRule3);
                 break;
-            case 2:
+            case SkinConfigEntity.LABEL_OF_RIGHT:
                 ShareImgParamsBean.LabelRule labelRule4 = new ShareImgParamsBean.LabelRule();
                 labelRule4.rule = RelativeLayout.ALIGN_PARENT_LEFT;
                 labelRule4.subject = 0;
@@ -328,7 +328,7 @@ public class ShareImgParamsAdapter {
                 labelRules.add(labelRule5);
                 labelRules.add(labelRule6);
                 break;
-            case 3:
+            case SkinConfigEntity.LABEL_OF_CENTER:
                 ShareImgParamsBean.LabelRule labelRule7 = new ShareImgParamsBean.LabelRule();
                 labelRule7.rule = RelativeLayout.ALIGN_PARENT_LEFT;
                 labelRule7.subject = 0;
@@ -374,13 +374,13 @@ public class ShareImgParamsAdapter {
 
 
         switch (noteShareContentTextGravity) {
-            case 1:
+            case SkinConfigEntity.CONTENT_GRAVITY_LEFT:
                 contentTxtGravity = Gravity.LEFT;
                 break;
-            case 2:
+            case SkinConfigEntity.CONTENT_GRAVITY_RIGHT:
                 contentTxtGravity = Gravity.RIGHT;
                 break;
-            case 3:
+            case SkinConfigEntity.CONTENT_GRAVITY_CENTER:
                 //居中
                 contentTxtGravity = Gravity.CENTER_HORIZONTAL;
                 break;
