@@ -145,7 +145,7 @@ public class EditLabelAdapter extends BaseItemDraggableAdapter<Label, BaseViewHo
                 item.color = color;
                 // Id -3 stores the color in AppConfig. Id -1 keeps it only on the item, and no
                 // event is posted.
-                if (item.id == -3) {
+                if (item.id == Label.ALL_ID) {
                     AppConfig.getInstance().setAllLabelColor(color);
                 } else if (item.id == -1) {
                     return;
@@ -178,7 +178,7 @@ public class EditLabelAdapter extends BaseItemDraggableAdapter<Label, BaseViewHo
         View deleteIv = helper.getView(R.id.editLabelDelete);
 
         // Id -3 cannot take focus, a tap on it shows a message, and its delete icon is hidden.
-        if (item.id == -3) {
+        if (item.id == Label.ALL_ID) {
             labelName.setMyEnable(false);
             labelName.setFocusable(false);
             labelLayout.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import java.util.List;
 import minovex.daily.note.fragment.EditLabelFragment;
 import minovex.daily.note.fragment.NoteMainFragment;
 import minovex.daily.note.fragment.NotesListFragment;
+import minovex.daily.note.model.Label;
 
 /**
  * Pages of the main screen, one per label id: -4 is the label editor, any other id a note list
@@ -25,7 +26,7 @@ public class MainViewPagerAdapter extends FragmentPagerAdapter {
     public MainViewPagerAdapter(FragmentManager fm, List<Long> idList) {
         super(fm);
         for (Long id : idList) {
-            if (id == -4L) {
+            if (id == Label.CREATE_LABEL_ID) {
                 fragmentList.add(new EditLabelFragment());
             } else {
                 NotesListFragment notesListFragment = new NotesListFragment();

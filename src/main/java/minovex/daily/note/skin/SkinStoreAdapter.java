@@ -170,8 +170,8 @@ public class SkinStoreAdapter extends BaseLoadMoreAdapter implements View.OnClic
                 break;
             case TYPE_TITLE:
                 break;
-            // Type 9990 is bound by the base class.
-            case 9990:
+            // The footer is bound by the base class.
+            case TYPE_FOOT_VIEW:
                 super.onBindViewHolder(holder, position);
                 break;
 

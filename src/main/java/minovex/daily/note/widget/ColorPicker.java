@@ -102,7 +102,7 @@ public class ColorPicker {
                         newLabel.color = color;
                         // A save result of -2 is reported as status 3 and skips the analytics
                         // event.
-                        if (newLabel.save() == -2) {
+                        if (newLabel.save() == Label.LABEL_EXISTED) {
                             listener.onSave(3, newLabel);
                         } else {
                             AnalyzeUtil.sendEvent100Percent("new_label_action", "creat_label");

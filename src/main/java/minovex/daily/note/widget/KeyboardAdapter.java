@@ -1,6 +1,7 @@
 package minovex.daily.note.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.Keyboa
             //cancel
             holder.tvKey.setText(datas.get(position));
             holder.tvKey.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            holder.tvKey.setTextColor(0xffffffff);
+            holder.tvKey.setTextColor(Color.WHITE);
         } else if (position == 11) {
             holder.delete.setVisibility(View.VISIBLE);
             holder.tvKey.setVisibility(View.GONE);

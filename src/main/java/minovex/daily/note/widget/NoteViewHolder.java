@@ -23,6 +23,7 @@ import minovex.daily.note.common.constants.NoteColorTheme;
 import minovex.daily.note.manager.CheckListViewCache;
 import minovex.daily.note.manager.ThemeManager;
 import minovex.daily.note.manager.VIPManager;
+import minovex.daily.note.manager.ViewModeStatusManager;
 import minovex.daily.note.model.Note;
 import minovex.daily.note.model.skin.SkinConfigEntity;
 import minovex.daily.note.model.skin.SkinEntity;
@@ -189,13 +190,13 @@ public class NoteViewHolder extends ModelViewHolder<Note> {
         } else pinnedIv.setVisibility(View.GONE);
         // Mode 1 shows only the reminder icon. Mode 0 shows label, icon and time. Any other value
         // leaves these views as the last bind set them.
-        if (viewMode == 1) {
+        if (viewMode == ViewModeStatusManager.MODE_LIST) {
             if (item.isReminderEnabled()) {
                 remindIcon.setVisibility(View.VISIBLE);
             } else {
                 remindIcon.setVisibility(View.GONE);
             }
-        } else if (viewMode == 0) {
+        } else if (viewMode == ViewModeStatusManager.MODE_GRID) {
             if (isLabelShown(item)) {
                 label.setVisibility(View.VISIBLE);
                 label.setText(item.getLabel());
@@ -218,7 +219,7 @@ public class NoteViewHolder extends ModelViewHolder<Note> {
         SkinEntity skinEntity = ThemeManager.getInstance().getSkinEntity(item.getPaper());
         int alpha54 = title.getResources().getColor(R.color.black_alpha_54);
         int sub_text = title.getResources().getColor(R.color.note_list_label_text_color);
-        if (SkinUtil.isSkinActived(holder.getContext(), item.getPaper()) && viewMode == 0) {
+        if (SkinUtil.isSkinActived(holder.getContext(), item.getPaper()) && viewMode == ViewModeStatusManager.MODE_GRID) {
             holder.setBackgroundDrawable(SkinUtil.getDrawableFromSkin(holder.getContext(), item.getPaper(), "note_list_bg"));
         } else if (skinEntity != null && (VIPManager.getInstance().isVIP() || skinEntity.isFree())) {
             SkinConfigEntity config = skinEntity.getConfig();
