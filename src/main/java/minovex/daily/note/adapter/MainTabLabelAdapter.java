@@ -46,7 +46,7 @@ public class MainTabLabelAdapter extends BaseQuickAdapter<Label, BaseViewHolder>
         int position = helper.getAdapterPosition();
         helper.setText(R.id.labelNameTv, item.getTitle());
         NoteColorTheme.NoteColor noteColor = NoteColorTheme.getNoteColor(item.color);
-        TextView titleTv = (TextView) helper.getView(R.id.labelNameTv);
+        TextView titleTv = helper.getView(R.id.labelNameTv);
         View root = helper.getView(R.id.tabItem);
         // The tab's adapter position is compared with currentLabel.
         if (currentLabel == position) {

@@ -77,7 +77,7 @@ public class ActivityCallReceiveBinding extends ViewDataBinding {
       this.collapsingToolbar = (CollapsingToolbarLayout)bindings[2];
       this.drawerLayout = (DrawerLayout)bindings[0];
       // Clears the root's plain tag. setRootTag then stores this binding on the root.
-      this.drawerLayout.setTag((Object)null);
+      this.drawerLayout.setTag(null);
       this.editNote = (EditText)bindings[10];
       this.icSave = (ImageView)bindings[11];
       this.phoneHeadIv = (ImageView)bindings[3];

@@ -48,7 +48,7 @@ public class ActivityDebugBinding extends ViewDataBinding {
       this.addNote = (Button)bindings[1];
       this.deleteNote = (Button)bindings[3];
       this.mboundView0 = (LinearLayout)bindings[0];
-      this.mboundView0.setTag((Object)null);
+      this.mboundView0.setTag(null);
       this.preRequest = (Button)bindings[4];
       this.showAd = (Button)bindings[5];
       this.setRootTag(root);

@@ -34,7 +34,7 @@ public class ActivitySelectLockScreenPaperBinding extends ViewDataBinding {
       // 3 slots: the root plus the two ids registered below.
       Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
       this.mboundView0 = (LinearLayout)bindings[0];
-      this.mboundView0.setTag((Object)null);
+      this.mboundView0.setTag(null);
       this.recyclerView = (RecyclerView)bindings[2];
       this.toolbar = (Toolbar)bindings[1];
       this.setRootTag(root);

@@ -56,7 +56,7 @@ public class ActivityShareImgBinding extends ViewDataBinding {
       this.contentLL = (LinearLayout)bindings[2];
       this.drawerLayout = (DrawerLayout)bindings[0];
       // Clears the root's plain tag before setRootTag stores this binding on it.
-      this.drawerLayout.setTag((Object)null);
+      this.drawerLayout.setTag(null);
       this.fabMoreImg = (ImageView)bindings[9];
       // labelLine is held as a plain View, so only View methods are available on it.
       this.labelLine = (View)bindings[7];

@@ -33,7 +33,7 @@ public class ActivityTestCheckListBinding extends ViewDataBinding {
       // One slot: index 0 is the root LinearLayout; no ids are registered.
       Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
       this.mboundView0 = (LinearLayout)bindings[0];
-      this.mboundView0.setTag((Object)null);
+      this.mboundView0.setTag(null);
       this.setRootTag(root);
       this.invalidateAll();
    }

@@ -51,7 +51,7 @@ public class DialogFragmentLabelPickerBinding extends ViewDataBinding {
       this.bottomAction = (RelativeLayout)bindings[3];
       this.cancel = (AppCompatTextView)bindings[5];
       this.mboundView0 = (LinearLayout)bindings[0];
-      this.mboundView0.setTag((Object)null);
+      this.mboundView0.setTag(null);
       this.recyclerView = (RecyclerView)bindings[2];
       this.removeLabel = (AppCompatTextView)bindings[4];
       this.save = (AppCompatTextView)bindings[6];

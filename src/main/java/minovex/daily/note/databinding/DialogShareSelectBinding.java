@@ -40,7 +40,7 @@ public class DialogShareSelectBinding extends ViewDataBinding {
       // 3 slots: the root plus the 2 ids registered below. Each index must match its cast.
       Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
       this.mboundView0 = (LinearLayout)bindings[0];
-      this.mboundView0.setTag((Object)null);
+      this.mboundView0.setTag(null);
       this.shareImage = (TextView)bindings[1];
       this.shareTxt = (TextView)bindings[2];
       this.setRootTag(root);

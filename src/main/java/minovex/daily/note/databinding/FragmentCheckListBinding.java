@@ -58,7 +58,7 @@ public class FragmentCheckListBinding extends ViewDataBinding {
       this.reminderTip = (LinearLayout)bindings[2];
       this.rootRL = (RelativeLayout)bindings[0];
       // Clears the root's plain tag before setRootTag stores this binding on it.
-      this.rootRL.setTag((Object)null);
+      this.rootRL.setTag(null);
       this.setRootTag(root);
       this.invalidateAll();
    }

@@ -38,7 +38,7 @@ public class FragmentEditLabelBinding extends ViewDataBinding {
       // 2 slots: the root plus the id registered below. Each index must match its cast.
       Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
       this.mboundView0 = (LinearLayout)bindings[0];
-      this.mboundView0.setTag((Object)null);
+      this.mboundView0.setTag(null);
       this.recyclerView = (RecyclerView)bindings[1];
       this.setRootTag(root);
       this.invalidateAll();

@@ -140,7 +140,7 @@ public class SkinManagerFragment extends BaseLoadDataFragment {
             public void onLongClick(int position) {
 
 
-                LocalSkin localSkin = (LocalSkin) mAdapter.getItem(position);
+                LocalSkin localSkin = mAdapter.getItem(position);
                 SkinEntity skinEntity = localSkin.getSkinEntity();
 
                 // Only skins with an entity can be deleted.
