@@ -14,8 +14,7 @@ public class ViewUtil {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         // Uses the logical density, as dpToPx does; e.g. 320 px at 320 dpi gives 320 / 2 = 160 dp.
         float dpi = displayMetrics.densityDpi;
-        int dp = (int) Math.round(px / (dpi / 160f));
-        return dp;
+        return Math.round(px / (dpi / 160f));
     }
 
     public static int dpToPx(Context context, float dp) {

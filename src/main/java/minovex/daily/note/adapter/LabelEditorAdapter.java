@@ -46,11 +46,9 @@ public class LabelEditorAdapter extends ModelAdapter<Label, LabelEditViewHolder>
     public LabelEditViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // The parent is passed with attachToRoot set to false, so the item gets the parent's
         // layout params and the RecyclerView attaches it itself.
-        final LabelEditViewHolder holder = new LabelEditViewHolder(LayoutInflater
+        return new LabelEditViewHolder(LayoutInflater
                 .from(parent.getContext())
                 .inflate(getItemViewLayout(), parent, false));
-
-        return holder;
     }
 
     @Override

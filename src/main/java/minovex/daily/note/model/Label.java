@@ -87,8 +87,7 @@ public class Label extends DatabaseModel {
 
 		// Labels are rows with _type 3 in the same table that findNotes reads.
 		String[] whereArgs = {String.format(Locale.US, "%d", 3)};
-		ArrayList<Label> notes = Controller.getInstance().findNotes(Label.class, cols, "_type = ?", whereArgs, 4);
-		return notes;
+		return Controller.getInstance().findNotes(Label.class, cols, "_type = ?", whereArgs, 4);
 
 	}
 

@@ -22,8 +22,7 @@ public class LabelsModel extends MvpBaseModel {
      * Returns LABEL_EXISTED (-2) when the title is already used by another label.
      */
     public long saveLabel(Label label) {
-        long ret = label.save();
-        return ret;
+        return label.save();
     }
 
     /**

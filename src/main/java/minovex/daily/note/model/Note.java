@@ -302,8 +302,7 @@ public class Note extends DatabaseModel {
         contentValues.put("_reminder_enabled", isReminderEnabled()?1:0);
         contentValues.put("_reminder_time", getReminderTime());
         contentValues.put("_reminder_frequency", getRemindFrequency());
-        boolean isResult = Controller.getInstance().updateNote(this, contentValues) != -1L;
-        return isResult;
+        return Controller.getInstance().updateNote(this, contentValues) != -1L;
     }
 
     @Override

@@ -293,9 +293,8 @@ public class ReminderPicker {
     };
 
     private TimePickerDialog timePicker(int position) {
-        TimePickerDialog timePicker = new TimePickerDialog(context, timeListener,
+        return new TimePickerDialog(context, timeListener,
                 alertTime.get(Calendar.HOUR_OF_DAY), alertTime.get(Calendar.MINUTE), false);
-        return timePicker;
     }
 
     private DatePickerDialog datePicker(int position) {

@@ -103,8 +103,7 @@ public class LocalSkin implements Comparable<LocalSkin>{
      * entries, so the lookups below match nothing.
      */
     public static List<LocalSkin> getLocalDefaultSkin() {
-        List<LocalSkin> lists = new ArrayList<>();
-        return lists;
+        return new ArrayList<>();
     }
 
     public String getName() {
