@@ -88,8 +88,8 @@ public class CheckListAdapter extends BaseItemDraggableAdapter<CheckItemBean, Ba
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ExtendedEditText view1 = (ExtendedEditText) view;
-                view1.setSelection(view1.getText().length());
+                ExtendedEditText editText = (ExtendedEditText) view;
+                editText.setSelection(editText.getText().length());
             }
         }, 120);
     }
@@ -221,10 +221,10 @@ public class CheckListAdapter extends BaseItemDraggableAdapter<CheckItemBean, Ba
     }
 
     private void showCheckItem(BaseViewHolder helper, boolean isShow) {
-        ExtendedEditText view1 = helper.getView(R.id.checkItemNameEdit);
+        ExtendedEditText editText = helper.getView(R.id.checkItemNameEdit);
         // Set again on each bind. Only the focused row shows its close icon, and focus records
         // both the view and its position.
-        view1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
@@ -246,8 +246,8 @@ public class CheckListAdapter extends BaseItemDraggableAdapter<CheckItemBean, Ba
             }
         });
         if (isShow) {
-            view1.requestFocus();
-            setEditSelection(view1);
+            editText.requestFocus();
+            setEditSelection(editText);
             helper.getView(R.id.closeIv).setVisibility(View.VISIBLE);
         } else {
             helper.getView(R.id.closeIv).setVisibility(View.INVISIBLE);

@@ -215,8 +215,8 @@ public class EditLabelAdapter extends BaseItemDraggableAdapter<Label, BaseViewHo
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ExtendedEditText view1 = (ExtendedEditText) view;
-                view1.setSelection(view1.getText().length());
+                ExtendedEditText editText = (ExtendedEditText) view;
+                editText.setSelection(editText.getText().length());
             }
         }, 120);
     }

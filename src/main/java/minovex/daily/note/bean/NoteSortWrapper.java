@@ -98,10 +98,10 @@ public class NoteSortWrapper {
         }
     }
 
-    public static class NoteComparator2<T extends DatabaseModel> implements Comparator<T> {
+    public static class NoteComparator<T extends DatabaseModel> implements Comparator<T> {
         boolean isShowLabel;
 
-        public NoteComparator2(boolean isShowLabel) {
+        public NoteComparator(boolean isShowLabel) {
             this.isShowLabel = isShowLabel;
         }
 

@@ -155,8 +155,8 @@ public class SkinManagerFragment extends BaseLoadDataFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         AlertDialog.Builder dialogSub = new AlertDialog.Builder(getActivity());
                         dialogSub.setMessage(R.string.delete_paper_info);
-                        dialogSub.setPositiveButton(R.string.yes, (dialog1, which1) -> {
-                            dialog1.dismiss();
+                        dialogSub.setPositiveButton(R.string.yes, (confirmDialog, confirmWhich) -> {
+                            confirmDialog.dismiss();
                             // Steps in order: remove from ThemeManager, drop the row, post a
                             // delete event so open notes can react, then delete the stored skin.
                             ThemeManager.getInstance().deleteSkinEntity(skinEntity.getId());

@@ -71,13 +71,13 @@ public class ColorPicker {
                 .positiveText(R.string.save)
                 .negativeText(R.string.cancel)
                 .negativeColor(Color.parseColor("#9d9d9d"))
-                .onPositive((dialog1, which) -> {
+                .onPositive((materialDialog, which) -> {
                     // Without a listener nothing is saved.
                     if (listener == null) {
-                        dialog1.dismiss();
+                        materialDialog.dismiss();
                         return;
                     }
-                    View dialogView = dialog1.getView();
+                    View dialogView = materialDialog.getView();
                     EditText editText = dialogView.findViewById(R.id.labelTitle);
                     String title = editText.getText().toString().trim();
                     // The title is trimmed first, so a title of only whitespace counts as empty
@@ -117,7 +117,7 @@ public class ColorPicker {
                         listener.onSave(2, label);
                     }
 
-                    dialog1.dismiss();
+                    materialDialog.dismiss();
                 }).build();
         View dialogView = dialog.getView();
         // Only these five swatches get click handlers in the label dialog.
@@ -145,9 +145,9 @@ public class ColorPicker {
                 .showKeyboard(editText);
         // Dismiss clears the shared selection so the next label dialog does not start from a view
         // of this one.
-        dialog.setOnDismissListener(dialog12 -> {
+        dialog.setOnDismissListener(dialogInterface -> {
             AppConfig.getInstance()
-                    .hideKeyboard(dialog12);
+                    .hideKeyboard(dialogInterface);
             currentColorView = null;
         });
     }

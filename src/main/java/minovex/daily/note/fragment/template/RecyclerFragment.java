@@ -555,8 +555,8 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                 // Moving notes into the label this page already shows changes nothing.
                 if (label_id == getParent() && getParent() > 0)
                     return;
-                // Ordered by NoteComparator2; items the comparator ranks equal are kept only once.
-                TreeSet<T> undos = new TreeSet<>(new NoteSortWrapper.NoteComparator2(isLabelPage()));
+                // Ordered by NoteComparator; items the comparator ranks equal are kept only once.
+                TreeSet<T> undos = new TreeSet<>(new NoteSortWrapper.NoteComparator(isLabelPage()));
                 undos.addAll(selected);
 
 

@@ -136,18 +136,18 @@ public class RegionTwinkleFrameLayout extends FrameLayout {
     }
 
     public void setAnimator(View child) {
-        ObjectAnimator oa1 = ObjectAnimator.ofFloat(child, "alpha"
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(child, "alpha"
                 , new float[]{0, 1}).setDuration(getRandomDuration());
         // scaleX and scaleY share one duration so the view shrinks evenly. Alpha gets its own, so
         // the fade drifts out of step with the shrink.
         long duration = getRandomDuration();
-        ObjectAnimator oa2 = ObjectAnimator.ofFloat(child, "scaleY"
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(child, "scaleY"
                 , new float[]{1, 0}).setDuration(duration);
-        ObjectAnimator oa3 = ObjectAnimator.ofFloat(child, "scaleX"
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(child, "scaleX"
                 , new float[]{1, 0}).setDuration(duration);
-        setAnimator(oa1);
-        setAnimator(oa2);
-        setAnimator(oa3);
+        setAnimator(alphaAnimator);
+        setAnimator(scaleYAnimator);
+        setAnimator(scaleXAnimator);
     }
 
     private void setAnimator(ObjectAnimator oa) {
