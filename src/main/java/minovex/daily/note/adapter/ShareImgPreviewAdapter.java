@@ -93,11 +93,11 @@ public class ShareImgPreviewAdapter extends BaseQuickAdapter<ShareImgPreviewBean
     }
 
     private void setDownloadListener(View actionFrame, int pos){
-        TextView update = actionFrame.findViewById(R.id.action);
-        update.setText(mContext.getString(R.string.down).toUpperCase());
+        TextView download = actionFrame.findViewById(R.id.action);
+        download.setText(mContext.getString(R.string.down).toUpperCase());
         Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_download);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        update.setCompoundDrawables(null, drawable, null, null);
+        download.setCompoundDrawables(null, drawable, null, null);
 
         actionFrame.setVisibility(View.VISIBLE);
         actionFrame.setOnClickListener(v -> {

@@ -30,13 +30,13 @@ public class SkinManagerAdapterNew extends BaseQuickAdapter<LocalSkin, BaseViewH
 
     @Override
     protected void convert(BaseViewHolder helper, LocalSkin item) {
-        SkinEntity localSkin = item.getSkinEntity();
-        if(localSkin != null){
-            SkinConfigEntity skinConfigEntity = localSkin.getConfig();
+        SkinEntity skinEntity = item.getSkinEntity();
+        if(skinEntity != null){
+            SkinConfigEntity skinConfigEntity = skinEntity.getConfig();
             if(skinConfigEntity != null){
                 helper.setText(R.id.skinName, skinConfigEntity.getNote_skin_name());
             }
-            if(localSkin.isFree()){
+            if(skinEntity.isFree()){
                 helper.setImageResource(R.id.labelVip, R.drawable.ic_free);
             }else{
                 helper.setImageResource(R.id.labelVip, 0);
@@ -49,7 +49,7 @@ public class SkinManagerAdapterNew extends BaseQuickAdapter<LocalSkin, BaseViewH
             // setTag(int, Object) requires.
             helper.itemView.setTag(com.minovex.adlayout.R.id.img, helper.getLayoutPosition());
             helper.itemView.setOnClickListener(this);
-            Bitmap bitmap = BitmapFactory.decodeFile(localSkin.getThumbnailImag());
+            Bitmap bitmap = BitmapFactory.decodeFile(skinEntity.getThumbnailImag());
             img.setImageDrawable(new BitmapDrawable(bitmap));
             // The long press is consumed only when a listener exists. Otherwise it reports not
             // handled and the view can still treat it as a tap. The position is read when the

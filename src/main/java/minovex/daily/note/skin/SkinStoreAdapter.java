@@ -96,11 +96,11 @@ public class SkinStoreAdapter extends BaseLoadMoreAdapter implements View.OnClic
     @Override
     public int getItemViewType(int position) {
         // Any negative type from the base class is treated as a skin row.
-        int item = super.getItemViewType(position);
-        if (item < 0) {
-            item = TYPE_SKIN;
+        int type = super.getItemViewType(position);
+        if (type < 0) {
+            type = TYPE_SKIN;
         }
-        return item;
+        return type;
     }
 
     @Override

@@ -110,13 +110,13 @@ public class NoteViewHolder extends ModelViewHolder<Note> {
             if (view == null) {
                 view = LayoutInflater.from(checkListLL.getContext()).inflate(R.layout.view_item_main_check_list, checkListLL, false);
             }
-            TextView checkBox = view.findViewById(R.id.name);
+            TextView nameView = view.findViewById(R.id.name);
 
-            checkBox.setText(name);
+            nameView.setText(name);
 
             // Only checked items get the strike-through call.
             if (isCheck) {
-                TextViewUtils.setTextDeleteLine(checkBox, isCheck);
+                TextViewUtils.setTextDeleteLine(nameView, isCheck);
             }
             checkListLL.addView(view);
         }
@@ -214,23 +214,23 @@ public class NoteViewHolder extends ModelViewHolder<Note> {
             }
         }
         // Background priority: an active skin (mode 0 only), then a skin entity if the user is VIP
-        // or it is free, then the plain note color. alpha54 becomes the text color for the
+        // or it is free, then the plain note color. textColor is handed to the
         // strike-through calls.
         SkinEntity skinEntity = ThemeManager.getInstance().getSkinEntity(item.getPaper());
-        int alpha54 = title.getResources().getColor(R.color.black_alpha_54);
+        int textColor = title.getResources().getColor(R.color.black_alpha_54);
         int sub_text = title.getResources().getColor(R.color.note_list_label_text_color);
         if (SkinUtil.isSkinActived(holder.getContext(), item.getPaper()) && viewMode == ViewModeStatusManager.MODE_GRID) {
             holder.setBackgroundDrawable(SkinUtil.getDrawableFromSkin(holder.getContext(), item.getPaper(), "note_list_bg"));
         } else if (skinEntity != null && (VIPManager.getInstance().isVIP() || skinEntity.isFree())) {
             SkinConfigEntity config = skinEntity.getConfig();
             if (config != null)
-                alpha54 = Color.parseColor(config.getNote_text_color());
+                textColor = Color.parseColor(config.getNote_text_color());
             String img1 = skinEntity.getImg1();
             KLog.e(TAG, "img 111: " + img1);
             SkinImgLoad.get().loadImage(skinEntity.getImg1(), holder);
         } else {
             holder.setBackgroundColor(holder.getResources().getColor(noteColor.textBgColor));
-            alpha54 = holder.getResources().getColor(R.color.black_alpha_87);
+            textColor = holder.getResources().getColor(R.color.black_alpha_87);
             sub_text = holder.getResources().getColor(R.color.note_list_label_text_color);
             remindIcon.setImageResource(R.drawable.ic_alarm);
         }
@@ -251,9 +251,9 @@ public class NoteViewHolder extends ModelViewHolder<Note> {
         } else {
             this.title.setVisibility(View.VISIBLE);
             this.title.setText(title);
-            TextViewUtils.setTextDeleteLine(this.title, item.isChecked(), alpha54);
+            TextViewUtils.setTextDeleteLine(this.title, item.isChecked(), textColor);
         }
-        TextViewUtils.setTextDeleteLine(textBody, item.isChecked(), alpha54);
+        TextViewUtils.setTextDeleteLine(textBody, item.isChecked(), textColor);
 
         // Returns last bind's rows to the cache before new ones are added. Without it rows pile up
         // in a reused holder.

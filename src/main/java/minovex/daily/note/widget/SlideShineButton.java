@@ -14,7 +14,7 @@ import android.util.Log;
  * Draws a diagonal shine band that sweeps across the button, redrawn from a background thread.
  */
 public class SlideShineButton extends android.support.v7.widget.AppCompatButton {
-    private volatile boolean mStopShine = true;
+    private volatile boolean mShineEnabled = true;
     private UpdateThread mThread;
     private volatile boolean mShowAnimate;
     private Paint mPaint;
@@ -119,7 +119,7 @@ public class SlideShineButton extends android.support.v7.widget.AppCompatButton 
         public void run() {
             Log.d("SlideShineButton", "UpdateThread Start");
             try {
-                while (mShowAnimate && mStopShine) {
+                while (mShowAnimate && mShineEnabled) {
                     // The pause length is whatever the last onDraw chose, so the gap after a full
                     // sweep comes from here.
                     sleep(mSleepTime);
