@@ -100,8 +100,8 @@ public class ShareImgModel extends MvpBaseModel {
             }
             Set<String> set = map.keySet();
             // The list order follows the skin map's key iteration order.
-            for (String value : set) {
-                SkinEntity entity = ThemeManager.getInstance().getSkinEntity(value);
+            for (String key : set) {
+                SkinEntity entity = ThemeManager.getInstance().getSkinEntity(key);
                 list.add(entity);
             }
         }
