@@ -573,7 +573,7 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
      */
     private void updateViewMode(int viewMode) {
         int resId = R.drawable.ic_view_module_grid;
-        if (viewMode == 1) {
+        if (viewMode == ViewModeStatusManager.MODE_LIST) {
             resId = R.drawable.ic_view_module_list;
         }
         viewModeMenu.setIcon(getResources().getDrawable(resId));

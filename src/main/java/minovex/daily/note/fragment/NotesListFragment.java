@@ -63,7 +63,7 @@ public class NotesListFragment extends RecyclerFragment<Note, NoteAdapter> {
     public void onResume() {
         super.onResume();
         // A mode switched while this page was not resumed is applied now.
-        if ((getLayoutManager() instanceof GridLayoutManager) == (ViewModeStatusManager.getInstance().getViewMode() == 1)) {
+        if ((getLayoutManager() instanceof GridLayoutManager) == (ViewModeStatusManager.getInstance().getViewMode() == ViewModeStatusManager.MODE_LIST)) {
             changeViewMode(ViewModeStatusManager.getInstance().getViewMode());
         }
         loadItems();
@@ -113,7 +113,7 @@ public class NotesListFragment extends RecyclerFragment<Note, NoteAdapter> {
     private void changeViewMode(int newMode) {
         NoteAdapter adapter;
         // every mode other than 1 (list) is shown as a grid
-        if (newMode != 1) {
+        if (newMode != ViewModeStatusManager.MODE_LIST) {
             GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 // Every item takes one of the two columns, so notes always fill the grid two per
@@ -274,7 +274,7 @@ public class NotesListFragment extends RecyclerFragment<Note, NoteAdapter> {
     protected NoteAdapter getModelAdapter(ArrayList<Note> notes) {
         // Only mode 0 picks the grid layout here.
         NoteAdapter noteAdapter = new NoteAdapter(notes, selected
-                , getListener(), ViewModeStatusManager.getInstance().getViewMode() == 0 ? R.layout.item_note_grid_new : R.layout.item_note_list);
+                , getListener(), ViewModeStatusManager.getInstance().getViewMode() == ViewModeStatusManager.MODE_GRID ? R.layout.item_note_grid_new : R.layout.item_note_list);
 
 
         if (getParent() > 0) {

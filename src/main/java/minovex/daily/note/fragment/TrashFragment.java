@@ -78,7 +78,7 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
         super.onResume();
         resetToolbarTitle(getResources().getString(R.string.recycle_bin));
         // A mode switched while this screen was not resumed is applied now.
-        if ((getLayoutManager() instanceof GridLayoutManager) == (ViewModeStatusManager.getInstance().getViewMode() == 1)) {
+        if ((getLayoutManager() instanceof GridLayoutManager) == (ViewModeStatusManager.getInstance().getViewMode() == ViewModeStatusManager.MODE_LIST)) {
             changeViewMode(ViewModeStatusManager.getInstance().getViewMode());
         }
         loadItems();
@@ -138,7 +138,7 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
 
     // view mode 1 is the list, anything else the grid
     private void changeViewMode(int viewMode) {
-        if (viewMode == 1) {
+        if (viewMode == ViewModeStatusManager.MODE_LIST) {
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             // The other decoration is removed first so that repeated switches never stack both
@@ -281,7 +281,7 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
     @Override
     protected NoteAdapter getModelAdapter(ArrayList<Note> list) {
         // View mode 0 uses the grid item layout; any other mode uses the list layout.
-        NoteAdapter adapter = new NoteAdapter(list, selected, getListener(), ViewModeStatusManager.getInstance().getViewMode() == 0 ? R.layout.item_note_grid_new : R.layout.item_note_list);
+        NoteAdapter adapter = new NoteAdapter(list, selected, getListener(), ViewModeStatusManager.getInstance().getViewMode() == ViewModeStatusManager.MODE_GRID ? R.layout.item_note_grid_new : R.layout.item_note_list);
         // Labels are hidden whenever a parent is set, i.e. anything other than -1.
         if (getParent() != -1) {
             adapter.setShowLabel(false);
