@@ -148,7 +148,7 @@ public class NoteActivity extends BaseToolbarActivity
         setViewColor(getResources().getColor(R.color.app_primary_color));
 
         // Starts with the preview panel and pin button hidden.
-        onModeChanged(1);
+        onModeChanged(IEditorFunction.MODE.EDIT);
     }
 
     @Override
@@ -253,25 +253,25 @@ public class NoteActivity extends BaseToolbarActivity
      */
     public void onModeChanged(@IEditorFunction.MODE int newMode) {
         if (mPreviewPanel != null) {
-            mPreviewPanel.setVisibility((newMode == 0) ? View.VISIBLE : View.GONE);
+            mPreviewPanel.setVisibility((newMode == IEditorFunction.MODE.PREVIEW) ? View.VISIBLE : View.GONE);
         }
 
-        if (newMode == 0) {
+        if (newMode == IEditorFunction.MODE.PREVIEW) {
             if (titleTv != null && titleTv.hasFocus()) {
                 titleTv.clearFocus();
             }
             Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("_note_fragment");
             if (currentFragment != null) {
                 if (currentFragment instanceof TextNoteFragment) {
-                    ((TextNoteFragment) currentFragment).requestNewMode(0);
+                    ((TextNoteFragment) currentFragment).requestNewMode(IEditorFunction.MODE.PREVIEW);
                 }
                 if (currentFragment instanceof CheckListFragment) {
-                    ((CheckListFragment) currentFragment).requestNewMode(0);
+                    ((CheckListFragment) currentFragment).requestNewMode(IEditorFunction.MODE.PREVIEW);
                 }
             }
 
         }
-        if (newMode == 0) {
+        if (newMode == IEditorFunction.MODE.PREVIEW) {
             findViewById(R.id.pin_btn).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.pin_btn).setVisibility(View.GONE);

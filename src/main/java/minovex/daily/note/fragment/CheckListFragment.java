@@ -49,7 +49,7 @@ public class CheckListFragment extends BaseEditFragment<CheckListPresenter> {
      * later focus does nothing until requestNewMode(0) is called.
      */
     @IEditorFunction.MODE
-    private int lastMode = 0;
+    private int lastMode = IEditorFunction.MODE.PREVIEW;
 
     @Override
     public View getRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -125,8 +125,8 @@ public class CheckListFragment extends BaseEditFragment<CheckListPresenter> {
         if (adapter instanceof CheckListAdapter) {
             this.adapter = (CheckListAdapter) adapter;
             this.adapter.setOnFocusedListener(() -> {
-                if (lastMode == 0)
-                    requestNewMode(1);
+                if (lastMode == IEditorFunction.MODE.PREVIEW)
+                    requestNewMode(IEditorFunction.MODE.EDIT);
             });
         }
 
@@ -193,12 +193,12 @@ public class CheckListFragment extends BaseEditFragment<CheckListPresenter> {
      * the activity.
      */
     public void requestNewMode(@IEditorFunction.MODE int currentMode) {
-        if (currentMode == 0 && adapter != null) {
+        if (currentMode == IEditorFunction.MODE.PREVIEW && adapter != null) {
             adapter.requestFocusLoss();
         }
 
         lastMode = currentMode;
-        if (currentMode == 1) {
+        if (currentMode == IEditorFunction.MODE.EDIT) {
             notifyModeStatus(currentMode);
         }
     }

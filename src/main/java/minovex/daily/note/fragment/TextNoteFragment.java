@@ -31,6 +31,7 @@ import minovex.common.utils.skin.SkinUtil;
 import minovex.daily.note.activity.NoteActivity;
 import minovex.daily.note.common.constants.NoteColorTheme;
 import minovex.daily.note.custom.widgets.NoteEditText;
+import minovex.daily.note.editorinterface.IEditorFunction;
 import minovex.daily.note.editorinterface.ISave;
 import minovex.daily.note.fragment.template.NoteFragment;
 import minovex.daily.note.manager.ThemeManager;
@@ -95,7 +96,7 @@ public class TextNoteFragment extends NoteFragment {
 
     public void requestNewMode(int mode) {
         // Only mode 0 has an effect here: it drops focus from the editor.
-        if (mode == 0) {
+        if (mode == IEditorFunction.MODE.PREVIEW) {
             body.clearFocus();
         }
     }
@@ -313,7 +314,7 @@ public class TextNoteFragment extends NoteFragment {
         // Does nothing unless the host is a NoteActivity.
         if (getActivity() != null && getActivity() instanceof NoteActivity) {
             NoteActivity noteActivity = (NoteActivity) getActivity();
-            noteActivity.onModeChanged(1);
+            noteActivity.onModeChanged(IEditorFunction.MODE.EDIT);
         }
     }
 
