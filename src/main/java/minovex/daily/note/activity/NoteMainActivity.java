@@ -60,6 +60,7 @@ import minovex.daily.note.manager.CheckListViewCache;
 import minovex.daily.note.manager.UserGuideManager;
 import minovex.daily.note.manager.VIPManager;
 import minovex.daily.note.manager.ViewModeStatusManager;
+import minovex.daily.note.model.Label;
 import minovex.daily.note.preload.MainActivityPreload;
 import minovex.daily.note.receiver.PhoneReceiver;
 import minovex.daily.note.utils.BackupDialogUtils;
@@ -456,7 +457,7 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
      */
     public void pagerSwitch(long page) {
         boolean searchIsShowTemp = searchIsShow;
-        if (page == -4L) {
+        if (page == Label.CREATE_LABEL_ID) {
             fabShow(false);
             searchIsShow = false;
         } else {

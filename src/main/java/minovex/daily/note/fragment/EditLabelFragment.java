@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.listener.OnItemDragListener;
 import minovex.daily.note.common.mvp.view.impl.MvpBaseFragment;
 import minovex.daily.note.databinding.FragmentEditLabelBinding;
 import minovex.daily.note.eventbus.LabelChangerEvent;
+import minovex.daily.note.model.Label;
 import minovex.daily.note.presenter.EditLabelPresenter;
 
 import notebook.notepad.color.note.todo.list.memo.post.it.R;
@@ -111,6 +112,6 @@ public class EditLabelFragment extends MvpBaseFragment<EditLabelPresenter> imple
     @Override
     public long getLabelId() {
         // Fixed id -4, not tied to any stored label.
-        return -4;
+        return Label.CREATE_LABEL_ID;
     }
 }

@@ -70,7 +70,7 @@ public class LabelEditorFragment extends RecyclerFragment<Label, LabelEditorAdap
             item.setTitle(holder.editor.getText().toString());
             AnalyzeUtil.sendEvent100Percent("_modify_label");
             long result = item.save();
-            if (-2L == result) {
+            if (Label.LABEL_EXISTED == result) {
                 showLabelEditErrorMessage(R.string.label_existed_message);
             } else {
                 getAdapter().notifyItemChanged(position);
@@ -229,7 +229,7 @@ public class LabelEditorFragment extends RecyclerFragment<Label, LabelEditorAdap
                     if (editText.getText().toString().isEmpty()) {
                         showLabelEditErrorMessage(R.string.label_empty_message);
                     } else {
-                        if (-2L == createNewLabel(editText.getText().toString())) {
+                        if (Label.LABEL_EXISTED == createNewLabel(editText.getText().toString())) {
                             showLabelEditErrorMessage(R.string.label_existed_message);
                         } else {
                             editText.setText("");
@@ -250,7 +250,7 @@ public class LabelEditorFragment extends RecyclerFragment<Label, LabelEditorAdap
                 if (editText.getText().toString().isEmpty()) {
                     showLabelEditErrorMessage(R.string.label_empty_message);
                 } else {
-                    if (-2L == createNewLabel(editText.getText().toString())) {
+                    if (Label.LABEL_EXISTED == createNewLabel(editText.getText().toString())) {
                         showLabelEditErrorMessage(R.string.label_existed_message);
                     } else {
                         editText.setText("");

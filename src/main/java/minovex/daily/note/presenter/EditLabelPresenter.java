@@ -44,7 +44,7 @@ public class EditLabelPresenter extends MvpBasePresenter<EditLabelFragment, MvpM
         allIndex = AppConfig.getInstance().getAllIndex();
         Label label = new Label();
         label.setTitle(getContext().getResources().getString(R.string.all));
-        label.id = -3L;
+        label.id = Label.ALL_ID;
         label.color = AppConfig.getInstance().getAllLabelColor();
         labelList = Label.all();
         if (labelList != null) {

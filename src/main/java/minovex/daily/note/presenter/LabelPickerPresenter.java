@@ -63,7 +63,7 @@ public class LabelPickerPresenter extends MvpBasePresenter<LabelPickerDialogFrag
         } else {
             Label label = saveLabel(title);
             // -2 and -1 mean the label could not be saved
-            if (-2L == label.id || -1L == label.id) {
+            if (Label.LABEL_EXISTED == label.id || -1L == label.id) {
                 getView().showErrorMessage(1);
             } else {
                 adapter.addData(0, label);

@@ -169,7 +169,7 @@ public class NoteMainPresenter extends MvpBasePresenter<NoteMainFragment, MvpMod
                 Fragment fragment = fragmentList.get(i);
                 long id = ((NoteMainFragment.GetLabelAttr) fragment).getLabelId();
                 // A page reporting -1 is matched to the -3 label built for "all", as in getLabel.
-                if (id == -1) id = -3L;
+                if (id == -1) id = Label.ALL_ID;
                 if (id == label.id) {
                     getView().updateTable(label, i);
                     return;
@@ -182,7 +182,7 @@ public class NoteMainPresenter extends MvpBasePresenter<NoteMainFragment, MvpMod
         List<Label> labelList = new ArrayList<>();
 
         Label allLabel = new Label();
-        allLabel.id = -3L;
+        allLabel.id = Label.ALL_ID;
         allLabel.setTitle(getContext().getString(R.string.all));
 
         List<Label> list = Label.all();
@@ -200,7 +200,7 @@ public class NoteMainPresenter extends MvpBasePresenter<NoteMainFragment, MvpMod
 
         // The -4 entry is always last. addLabel and addLabels insert before it.
         Label addLabel = new Label();
-        addLabel.id = -4L;
+        addLabel.id = Label.CREATE_LABEL_ID;
         labelList.add(addLabel);
 
         for (Label label : labelList) {
@@ -306,7 +306,7 @@ public class NoteMainPresenter extends MvpBasePresenter<NoteMainFragment, MvpMod
 
     public Label getLabel(long labelId) {
         if (labelId == -1L) {
-            labelId = -3L;
+            labelId = Label.ALL_ID;
         }
         return labelMap.get(labelId);
     }

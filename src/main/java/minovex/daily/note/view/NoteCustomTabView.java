@@ -42,8 +42,8 @@ public class NoteCustomTabView extends RelativeLayout {
         selectMap.put(6L, R.drawable.label_bg_teal_selected);
         map.put(2L, R.drawable.label_bg_purple);
         selectMap.put(2L, R.drawable.label_bg_purple_selected);
-        map.put(-4L, R.drawable.label_bg_create);
-        selectMap.put(-4L, R.drawable.label_bg_create_selected);
+        map.put(Label.CREATE_LABEL_ID, R.drawable.label_bg_create);
+        selectMap.put(Label.CREATE_LABEL_ID, R.drawable.label_bg_create_selected);
     }
 
     public static final int SCALE_CRITICAL = 4;
@@ -67,7 +67,7 @@ public class NoteCustomTabView extends RelativeLayout {
         defaultHeight = getContext().getResources().getDimensionPixelSize(R.dimen.custom_tab_layout_item_height);
 
         // Both layouts must contain R.id.tabItem, because init looks it up right after inflating.
-        if (labelId == -4L) {
+        if (labelId == Label.CREATE_LABEL_ID) {
             addView(LayoutInflater.from(getContext()).inflate(R.layout
                     .layout_tab_custom2, this, false));
         } else {
@@ -83,9 +83,9 @@ public class NoteCustomTabView extends RelativeLayout {
     private View targetView;
 
     private void setDrawableRes() {
-        if (labelId == -4L) {
-            bgRes = map.get(-4L);
-            selectRes = selectMap.get(-4L);
+        if (labelId == Label.CREATE_LABEL_ID) {
+            bgRes = map.get(Label.CREATE_LABEL_ID);
+            selectRes = selectMap.get(Label.CREATE_LABEL_ID);
         } else {
             // Label colours missing from either map fall back to amber (key 7). For example,
             // colour 1 renders as amber.

@@ -65,7 +65,7 @@ public class NoteCustomTabViewV2 extends FrameLayout {
 
         defaultHeight = context.getResources().getDimensionPixelSize(R.dimen.custom_tab_layout_item_height);
         // label id -4 uses the alternate tab layout
-        if(labelId==-4L) {
+        if(labelId==Label.CREATE_LABEL_ID) {
             addView(LayoutInflater.from(getContext()).inflate(R.layout.layout_tab_custom2, this, false));
         }else{
             addView(LayoutInflater.from(getContext()).inflate(R.layout.layout_tab_custom, this, false));
