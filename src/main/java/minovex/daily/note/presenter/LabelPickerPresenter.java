@@ -8,6 +8,7 @@ import minovex.daily.note.common.mvp.presenter.impl.MvpBasePresenter;
 import minovex.daily.note.model.Label;
 import minovex.daily.note.model.LabelsModel;
 import minovex.daily.note.view.LabelPickerDialogFragment;
+import minovex.daily.note.view.template.ILabelPickerView;
 
 /**
  * LabelPicker Presenter
@@ -59,15 +60,15 @@ public class LabelPickerPresenter extends MvpBasePresenter<LabelPickerDialogFrag
      */
     public void createLabel(String title) {
         if (TextUtils.isEmpty(title)) {
-            getView().showErrorMessage(2);
+            getView().showErrorMessage(ILabelPickerView.LABEL_TITLE_EMPTY);
         } else {
             Label label = saveLabel(title);
             // -2 and -1 mean the label could not be saved
             if (Label.LABEL_EXISTED == label.id || -1L == label.id) {
-                getView().showErrorMessage(1);
+                getView().showErrorMessage(ILabelPickerView.LABEL_EXISTED);
             } else {
                 adapter.addData(0, label);
-                getView().showErrorMessage(0);
+                getView().showErrorMessage(ILabelPickerView.LABEL_CREATE_SUCCESS);
                 selectedLabel.setId(label.id);
                 adapter.setSelectedLabel(selectedLabel);
                 adapter.notifyDataSetChanged();

@@ -214,7 +214,7 @@ public class LabelPickerDialogFragment extends BaseLabelPickerDialogFragment<Lab
         // 0 resets the input the way the delete button does. 1 means the name already exists, and
         // 2 means the name is empty. Any other code is ignored.
         switch (error) {
-            case 0:
+            case LABEL_CREATE_SUCCESS:
                 EditText editText = getHeaderView().findViewById(R.id.label_edit);
                 if (editText != null) {
                     editText.setText("");
@@ -223,10 +223,10 @@ public class LabelPickerDialogFragment extends BaseLabelPickerDialogFragment<Lab
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 }
                 break;
-            case 1:
+            case LABEL_EXISTED:
                 showLabelEditErrorMessage(R.string.label_existed_message);
                 break;
-            case 2:
+            case LABEL_TITLE_EMPTY:
                 showLabelEditErrorMessage(R.string.label_empty_message);
                 break;
         }
