@@ -42,6 +42,7 @@ import com.minovex.library.base.MainHandler;
 import minovex.common.utils.NetWorkUtil;
 import com.minovex.library.base.V;
 import minovex.daily.note.App;
+import minovex.daily.note.adapter.DrawerAdapter;
 import minovex.daily.note.common.mvp.presenter.MvpPresenter;
 import minovex.daily.note.db.Controller;
 import minovex.daily.note.eventbus.BuyCompleteEvent;
@@ -606,13 +607,13 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
                 if (menuItemId == R.id.slide_nav_rateus) {
                     realShowRateUs(NoteMainActivity.this);
                 } else if (menuItemId == R.id.slide_nav_note) {
-                    onClickDrawer(6);
+                    onClickDrawer(DrawerAdapter.TYPE_NOTES);
                 } else if (menuItemId == R.id.slide_nav_recycle_bin) {
-                    onClickDrawer(5);
+                    onClickDrawer(DrawerAdapter.TYPE_TRASH);
                 } else if (menuItemId == R.id.slide_nav_setting) {
-                    onClickDrawer(4);
+                    onClickDrawer(DrawerAdapter.TYPE_SETTINGS);
                 } else if (menuItemId == R.id.slide_nav_about) {
-                    onClickDrawer(1);
+                    onClickDrawer(DrawerAdapter.TYPE_ABOUT);
                 } else if (menuItemId == R.id.debug) {
                     startActivity(new Intent(NoteMainActivity.this, DebugActivity.class));
                 }
@@ -654,7 +655,7 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
             @Override
             public void onClick(View v) {
                 AnalyzeUtil.sendEvent100Percent("main_drawer_get_premium_click");
-                onClickDrawer(11);
+                onClickDrawer(DrawerAdapter.TYPE_GOPRO);
             }
         });
         setVipStatus();
@@ -729,7 +730,7 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
         MainHandler.postDelay(() -> {
             switch (drawer) {
 
-                case 1:
+                case DrawerAdapter.TYPE_ABOUT:
                     MaterialDialog aboutDialog = new MaterialDialog.Builder(NoteMainActivity.this).title(R.string.app_name)
                             .positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -745,14 +746,14 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
                     aboutInfo.setText(getString(R.string.version_code) + ": " + App.getVersionCode());
                     aboutDialog.show();
                     break;
-                case 4:
+                case DrawerAdapter.TYPE_SETTINGS:
                     Intent intent = new Intent(NoteMainActivity.this, SettingsActivity.class);
                     intent.putExtra("start_from", getStartPath());
                     startActivity(intent);
                     break;
                 // Replaces the screen only when the trash is not already shown. Nulling the other
                 // fragment fields makes select-all, cancel and back act on the trash.
-                case 5:
+                case DrawerAdapter.TYPE_TRASH:
                     setToolBarElavtion(true);
                     toggleFab(false);
                     fabShow(false);
@@ -768,7 +769,7 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
                         supportInvalidateOptionsMenu();
                     }
                     break;
-                case 11:
+                case DrawerAdapter.TYPE_GOPRO:
                     Intent intent1 = new Intent(NoteMainActivity.this, BuyDetailsActivity.class);
                     intent1.putExtra("from", "main");
                     intent1.putExtra("start_from", getStartPath());
@@ -776,7 +777,7 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
                     break;
                 // Only switches back when the main screen is not shown. Elevation and FAB are
                 // reset in either case.
-                case 6:
+                case DrawerAdapter.TYPE_NOTES:
                     if (currentFragment != 2 && noteMainFragment == null) {
                         noteMainFragment = new NoteMainFragment();
                         getSupportFragmentManager().beginTransaction().replace((R.id.container), noteMainFragment).commitAllowingStateLoss();
