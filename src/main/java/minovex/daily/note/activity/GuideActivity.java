@@ -207,7 +207,7 @@ public class GuideActivity extends BaseActivity implements EasyPermissions.Permi
     private void requestFloatWindow() {
         // Only API 24 and up asks for the overlay permission. This matches onCreate, which treats
         // versions below N as already granted.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));

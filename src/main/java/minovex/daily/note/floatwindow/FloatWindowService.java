@@ -254,7 +254,7 @@ public class FloatWindowService extends Service
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             {
                 type = TYPE_SYSTEM_ALERT;
-            } else if (Build.VERSION.SDK_INT > 19)
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             {
                 type = TYPE_TOAST;
             } else

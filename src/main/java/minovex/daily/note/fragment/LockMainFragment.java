@@ -310,10 +310,10 @@ public class LockMainFragment extends MvpBaseFragment {
                             return;
                         }
                         String add_a_note = getString(R.string.add_a_note);
-                        ToolTip.Builder builder1 = new ToolTip.Builder(getContext(), binding.addEventIv, (ViewGroup) mContainerView, add_a_note, 1);
+                        ToolTip.Builder builder1 = new ToolTip.Builder(getContext(), binding.addEventIv, (ViewGroup) mContainerView, add_a_note, ToolTip.POSITION_BELOW);
                         builder1.setOffsetX(DpPxUtil.dp2px(getContext(), -18));
                         builder1.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white_alpha_10));
-                        builder1.setGravity(0);
+                        builder1.setGravity(ToolTip.GRAVITY_CENTER);
                         mToolTipsManager.show(builder1.build());
 
 

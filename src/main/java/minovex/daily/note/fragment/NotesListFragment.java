@@ -73,7 +73,7 @@ public class NotesListFragment extends RecyclerFragment<Note, NoteAdapter> {
     @Override
     public void init(View view) {
 
-        setDeleteState(0);
+        setDeleteState(PUT_TO_TRASH);
         EventBus.getDefault().register(this);
 
         int size = (int) getResources().getDimension(R.dimen.note_item_decoration);

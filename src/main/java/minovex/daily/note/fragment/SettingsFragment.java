@@ -295,10 +295,10 @@ public class SettingsFragment extends PreferenceFragment implements EasyPermissi
 
     public void showFloatWindow() {
         // Overlay permission is only checked above API 23. At 23 or below, the flag is simply set.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             showFloat();
         } else {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getActivity())) {
                     // The flag is cleared and the box unchecked before leaving for system
                     // settings. onActivityResult sets it again only if the permission was granted.
@@ -507,7 +507,7 @@ public class SettingsFragment extends PreferenceFragment implements EasyPermissi
         if (requestCode == REQUEST_SYSTEM_ALERT_WINDOW) {
 
             // Mirrors showFloatWindow: overlay permission is only checked above API 23.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getContext())) {
                     Preferences.setBoolean(getString(R.string.enable_float_window_note_list), false);
                     initFloatWindow();

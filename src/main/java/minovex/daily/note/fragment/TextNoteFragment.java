@@ -169,7 +169,7 @@ public class TextNoteFragment extends NoteFragment {
         // Text shared from another app goes into the note. The subject, if present, becomes the
         // first line: subject "A" with text "B" gives "A\nB". The local String named body hides
         // the field, hence this.body below.
-        if ("android.intent.action.SEND".equals(mIntent.getAction()) && ShareUtils.SHARE_TYPE.equals(mIntent.getType())) {
+        if (Intent.ACTION_SEND.equals(mIntent.getAction()) && ShareUtils.SHARE_TYPE.equals(mIntent.getType())) {
             String title = mIntent.getStringExtra(Intent.EXTRA_SUBJECT);
             String body = mIntent.getStringExtra(Intent.EXTRA_TEXT);
             String prefix = TextUtil.isEmpty(title) ? "" : title + "\n";

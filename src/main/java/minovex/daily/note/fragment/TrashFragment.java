@@ -91,7 +91,7 @@ public class TrashFragment extends RecyclerFragment<Note, NoteAdapter> {
 
     @Override
     public void init(View view) {
-        setDeleteState(1);
+        setDeleteState(DELETE);
         // The view may be absent from the activity layout; in that case no button is wired.
         emptyTrashBtn = getActivity().findViewById(R.id.toolbar_delete_all);
         if (emptyTrashBtn != null) {
