@@ -38,6 +38,7 @@ import minovex.daily.note.manager.ThemeManager;
 import minovex.daily.note.manager.VIPManager;
 import minovex.daily.note.model.Label;
 import minovex.daily.note.model.skin.Skin;
+import minovex.daily.note.model.skin.SkinConfigEntity;
 import minovex.daily.note.model.skin.SkinEntity;
 import minovex.daily.note.model.skin.SkinStore;
 import minovex.daily.note.skin.SkinManagerFragment;
@@ -177,7 +178,7 @@ public class PaperShopActivity extends BaseToolbarActivity {
         for (String id : keySet) {
             SkinEntity e = ThemeManager.getInstance().getSkinEntity(id);
             // Skins with no entity, or with version 2 or higher, are skipped.
-            if (e == null || e.getVersionCode() >= 2) {
+            if (e == null || e.getVersionCode() >= SkinConfigEntity.SHARE_IMG_VERSIONCODE) {
                 continue;
             }
             if (e.isFree() || VIPManager.getInstance().isVIP()) {

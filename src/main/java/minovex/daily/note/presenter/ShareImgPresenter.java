@@ -34,6 +34,7 @@ import minovex.daily.note.manager.VIPManager;
 import minovex.daily.note.model.Note;
 import minovex.daily.note.model.ShareImgModel;
 import minovex.daily.note.model.skin.Skin;
+import minovex.daily.note.model.skin.SkinConfigEntity;
 import minovex.daily.note.model.skin.SkinEntity;
 import minovex.daily.note.model.skin.SkinStore;
 import minovex.daily.note.view.ItemFooterLoadMoreView;
@@ -210,7 +211,7 @@ public class ShareImgPresenter extends MvpBasePresenter<ShareImgActivity, ShareI
      */
     private boolean isNeedUpdate(SkinEntity entity) {
         // Any installed skin with versionCode below 2 counts as outdated.
-        return entity.getVersionCode() < 2;
+        return entity.getVersionCode() < SkinConfigEntity.SHARE_IMG_VERSIONCODE;
     }
 
 
@@ -263,7 +264,7 @@ public class ShareImgPresenter extends MvpBasePresenter<ShareImgActivity, ShareI
                             bean.setStatus(1 | 8); //已经下载 付费状态
                             // Paid skins are compared with the fixed threshold 2 used by
                             // isNeedUpdate, not with the remote versionNum.
-                            if (2 > entity.getVersionCode()) {
+                            if (SkinConfigEntity.SHARE_IMG_VERSIONCODE > entity.getVersionCode()) {
                                 bean.setStatus(1 | 2);
                             }
                         }
