@@ -59,7 +59,7 @@ public class ExitView extends LinearLayout
         mPlanetView4 = V.get(this, R.id.exit_planet_view_4);
         mPlanetView5 = V.get(this, R.id.exit_planet_view_5);
         mStarView = V.get(this, R.id.exit_star_view);
-        exitApp = (TextView) V.get(this, R.id.exitApp);
+        exitApp = V.get(this, R.id.exitApp);
         // The exit button is hidden every time the view is created.
         exitApp.setVisibility(GONE);
     }

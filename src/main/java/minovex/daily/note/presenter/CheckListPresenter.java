@@ -161,7 +161,7 @@ public class CheckListPresenter extends BaseEditPresenter<CheckListFragment, Che
                 // rows.
                 int next = index + 1;
                 addItem(next);
-                ((CheckListFragment) getView()).onNextItem(next);
+                getView().onNextItem(next);
                 adapter.notifyItemChanged(index);
                 adapter.notifyItemChanged(next);
             });

@@ -254,7 +254,7 @@ public class NoteMainPresenter extends MvpBasePresenter<NoteMainFragment, MvpMod
      */
     public NotesListFragment getCurrentFragment() {
         int currentItem = getView().getCurrentItem();
-        Fragment fragment = (Fragment) viewPagerAdapter.getItem(currentItem);
+        Fragment fragment = viewPagerAdapter.getItem(currentItem);
         if (!(fragment instanceof NotesListFragment)) {
             return null;
         }

@@ -325,7 +325,7 @@ public class ShareImgPresenter extends MvpBasePresenter<ShareImgActivity, ShareI
         manager.getSkinList(set, new AbsDataManager.OnDataListener() {
             @Override
             public void onDataSuccess(String jsonStr) {
-                ((ShareImgActivity) getView()).hideProgress();
+                getView().hideProgress();
                 if (TextUtil.isEmpty(jsonStr)) {
                     return;
                 }
@@ -346,12 +346,12 @@ public class ShareImgPresenter extends MvpBasePresenter<ShareImgActivity, ShareI
 
             @Override
             public void onDataCancel(String cancelMsg) {
-                ((ShareImgActivity) getView()).hideProgress();
+                getView().hideProgress();
             }
 
             @Override
             public void onDataFailed(String errorMsg) {
-                ((ShareImgActivity) getView()).hideProgress();
+                getView().hideProgress();
             }
         });
     }

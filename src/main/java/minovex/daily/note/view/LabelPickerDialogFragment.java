@@ -79,7 +79,7 @@ public class LabelPickerDialogFragment extends BaseLabelPickerDialogFragment<Lab
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.save.setOnClickListener(v -> {
             if (labelSelectedListener != null) {
-                labelSelectedListener.onLabelSelected(((LabelPickerPresenter) getPresenter()).getSelectedLabelId());
+                labelSelectedListener.onLabelSelected(getPresenter().getSelectedLabelId());
             }
             dismiss();
         });
@@ -185,7 +185,7 @@ public class LabelPickerDialogFragment extends BaseLabelPickerDialogFragment<Lab
             // The outcome comes back through showErrorMessage. The event is sent whatever that
             // outcome is.
             confirm.setOnClickListener(view -> {
-                ((LabelPickerPresenter) getPresenter()).createLabel(text.getText().toString());
+                getPresenter().createLabel(text.getText().toString());
                 AnalyzeUtil.sendEvent100Percent("create_label", "from", from);
             });
         }
@@ -244,7 +244,7 @@ public class LabelPickerDialogFragment extends BaseLabelPickerDialogFragment<Lab
                 labelSelectedListener.onLabelSelected(id);
                 dismiss();
             } else {
-                ((LabelPickerPresenter) getPresenter()).setSelected(position);
+                getPresenter().setSelected(position);
                 // Posted so the scroll runs after this click handler has returned.
                 binding.recyclerView.post(() -> {
                     binding.recyclerView.smoothScrollToPosition(position);

@@ -90,7 +90,7 @@ public class RateUsDialogFragment extends DialogFragment {
         // this fragment creates.
         if (mRootView == null) {
             mRootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_rate_us, null);
-            starView = (StarView) V.get(mRootView, R.id.starView);
+            starView = V.get(mRootView, R.id.starView);
             starView.setOnItemSelectedListener(new StarView.OnItemSelectedListener() {
 
                 @Override
