@@ -147,7 +147,6 @@ public class BaseActivity<P extends MvpPresenter> extends MvpBaseActivity<P>
 		int red = (int) (((color & 0x00ff0000) >> 16) * radio);
 		int g = (int) (((color & 0x0000ff00) >> 8) * radio);
 		int b = (int) ((color & 0x000000ff) * radio);
-		color = Color.argb(0xff,red,g,b);
-		return color;
+		return Color.argb(0xff,red,g,b);
 	}
 }

@@ -88,12 +88,10 @@ public class LockActivity extends BaseActivity implements ViewPager.OnPageChange
     private void init(Bundle savedInstanceState) {
         mProcessContainer = V.get(this, R.id.relel_ProcessContainer);
         mScreenContainer = V.get(this, R.id.dkfl_ScreenContainer);
-        Fragment f;
         // After recreation, the instance the FragmentManager already restored is reused rather
         // than a duplicate being created. The key must match onSaveInstanceState.
         if(savedInstanceState != null) {
-            f = getSupportFragmentManager().getFragment(savedInstanceState, LockMainFragment.class.getName());
-            mMainLockFragment = (LockMainFragment)f;
+            mMainLockFragment = (LockMainFragment) getSupportFragmentManager().getFragment(savedInstanceState, LockMainFragment.class.getName());
         }
 
         mMainPager = (ViewPager)findViewById(R.id.vp_MainPager);

@@ -111,8 +111,7 @@ public class FloatWindowService extends Service
     private WindowLayoutParams getWindowLayoutParams()
     {
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager windowManager = mWindowManager;
-        windowManager.getDefaultDisplay().getMetrics(metrics);
+        mWindowManager.getDefaultDisplay().getMetrics(metrics);
         WindowLayoutParams layoutParams = new WindowLayoutParams(this);
         layoutParams.screenHeight = metrics.heightPixels;
         layoutParams.screenWidth = metrics.widthPixels;

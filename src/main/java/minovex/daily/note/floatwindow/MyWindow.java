@@ -74,8 +74,7 @@ public class MyWindow extends LinearLayout
 
 
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager windowManager1 = mWindowManager;
-        windowManager1.getDefaultDisplay().getMetrics(metrics);
+        mWindowManager.getDefaultDisplay().getMetrics(metrics);
 
         width = metrics.widthPixels;
 

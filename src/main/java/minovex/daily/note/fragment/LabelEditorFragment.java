@@ -149,8 +149,7 @@ public class LabelEditorFragment extends RecyclerFragment<Label, LabelEditorAdap
         label.id = -1L;
         label.setTitle(title);
         AnalyzeUtil.sendEvent100Percent("create_label", "from", "drawer_label");
-        long id = label.save();
-        return id;
+        return label.save();
     }
 
     /**

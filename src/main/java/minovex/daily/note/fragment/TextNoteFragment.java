@@ -305,8 +305,7 @@ public class TextNoteFragment extends NoteFragment {
         getResources().getColor(noteColor.primaryColor);
         int textBgColor = getResources().getColor(noteColor.textBgColor);
         container.setBackgroundColor(textBgColor);
-        final int color1 = getResources().getColor(R.color.note_underline_color);
-        body.setBGColor(color1);
+        body.setBGColor(getResources().getColor(R.color.note_underline_color));
 
     }
 

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.socks.library.KLog;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -818,7 +817,6 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
             @Override
             public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
                 LogUtils.e(TAG, "drag start position:" + pos);
-                BaseViewHolder holder = (BaseViewHolder) viewHolder;
                 isCompleteDrag = false;
                 startPosition = pos;
             }
@@ -832,7 +830,6 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
             @Override
             public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
                 LogUtils.e(TAG, "drag end position:" + pos);
-                BaseViewHolder holder = (BaseViewHolder) viewHolder;
                 // isCompleteDrag is set only after an actual move, so a press with no movement
                 // leaves selection mode on.
                 if (isCompleteDrag) {// 完成拖拽排序
