@@ -119,9 +119,9 @@ public class BaseActivity<P extends MvpPresenter> extends MvpBaseActivity<P>
 		}
 	}
 
-	public void setStatusBarBackgroundColor(@ColorInt int color,float radio){
+	public void setStatusBarBackgroundColor(@ColorInt int color,float ratio){
 		// Scales the colour first, then goes through the overridable single-argument version.
-		color = calStatusBarColor(color,radio);
+		color = calStatusBarColor(color,ratio);
 		setStatusBarBackgroundColor(color);
 	}
 
@@ -133,20 +133,20 @@ public class BaseActivity<P extends MvpPresenter> extends MvpBaseActivity<P>
 		// Sends at most once per calendar day. The default 0 is never today, so the first launch
 		// always sends.
 		if (!DateUtils.isToday(Preferences.getLong("key_callnote_daily_check_for_dau", 0L))) {
-			boolean z = Preferences.getBoolean(getResources().getString(R.string.key_after_phone_call_message), false);
+			boolean callNoteEnabled = Preferences.getBoolean(getResources().getString(R.string.key_after_phone_call_message), false);
 			// The timestamp is stored before the events are sent.
 			Preferences.setLong("key_callnote_daily_check_for_dau", System.currentTimeMillis());
-			sendEvent("CallNoteDailyCheck", z ? "true" : "false", null, false);
+			sendEvent("CallNoteDailyCheck", callNoteEnabled ? "true" : "false", null, false);
 			sendEvent("LockscreenDailyCheck", Preferences.getBoolean(getResources().getString(R.string.key_lock_screen_setting), false) ? "true" : "false", null, false);
 		}
 	}
 
-	// scales each RGB channel by radio, alpha is fully opaque
-	private int calStatusBarColor(int color,float radio){
-		// Example: 0xFF336699 with radio 0.5 gives red 51→25, green 102→51, blue 153→76.
-		int red = (int) (((color & 0x00ff0000) >> 16) * radio);
-		int g = (int) (((color & 0x0000ff00) >> 8) * radio);
-		int b = (int) ((color & 0x000000ff) * radio);
+	// scales each RGB channel by ratio, alpha is fully opaque
+	private int calStatusBarColor(int color,float ratio){
+		// Example: 0xFF336699 with ratio 0.5 gives red 51→25, green 102→51, blue 153→76.
+		int red = (int) (((color & 0x00ff0000) >> 16) * ratio);
+		int g = (int) (((color & 0x0000ff00) >> 8) * ratio);
+		int b = (int) ((color & 0x000000ff) * ratio);
 		return Color.argb(0xff,red,g,b);
 	}
 }

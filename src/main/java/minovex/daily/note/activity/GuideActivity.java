@@ -112,13 +112,13 @@ public class GuideActivity extends BaseActivity implements EasyPermissions.Permi
 
         banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The skip button is hidden on the last guide page
-                if (i == images.size() - 1) {
+                if (position == images.size() - 1) {
                     skip.setVisibility(View.GONE);
                 } else {
                     skip.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class GuideActivity extends BaseActivity implements EasyPermissions.Permi
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -194,12 +194,12 @@ public class GuideActivity extends BaseActivity implements EasyPermissions.Permi
      * The signature matches DialogInterface.OnClickListener, so it can be passed as a method
      * reference.
      */
-    private void allowFloatWindow(DialogInterface dialogInterface, int i) {
+    private void allowFloatWindow(DialogInterface dialogInterface, int which) {
         AnalyzeUtil.sendEvent100Percent("floating_window_guide_dialog_choose", "allow");
         requestFloatWindow();
     }
 
-    private void denyFloatWindow(DialogInterface dialogInterface, int i) {
+    private void denyFloatWindow(DialogInterface dialogInterface, int which) {
         AnalyzeUtil.sendEvent100Percent("floating_window_guide_dialog_choose", "not_allow");
         finish();
     }

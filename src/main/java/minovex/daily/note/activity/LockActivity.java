@@ -64,8 +64,8 @@ public class LockActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void sendEvent(String event1, String event2, String event3, boolean realTime) {
-       AnalyzeUtil.sendEventNew(event1,event2,event3);
+    public void sendEvent(String category, String action, String label, boolean realTime) {
+       AnalyzeUtil.sendEventNew(category,action,label);
     }
 
     /**

@@ -551,16 +551,16 @@ public class NoteActivity extends BaseToolbarActivity
      * AlarmService takes the note id under "_id"; the action picks between creating and
      * cancelling.
      */
-    private void createAlarm(long shoppingId) {
+    private void createAlarm(long noteId) {
         final Intent i = new Intent(this, AlarmService.class);
-        i.putExtra("_id", shoppingId);
+        i.putExtra("_id", noteId);
         i.setAction("CREATE");
         this.startService(i);
     }
 
-    private void cancelAlarm(long shoppingId) {
+    private void cancelAlarm(long noteId) {
         final Intent i = new Intent(this, AlarmService.class);
-        i.putExtra("_id", shoppingId);
+        i.putExtra("_id", noteId);
         i.setAction("CANCEL");
         this.startService(i);
     }

@@ -124,8 +124,8 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
         // reset to 0, and other values are left as they are.
         if (App.mInstance != null && App.mInstance.isDoubleBackExit()) {
             App.mInstance.setDoubleBackExit(false);
-            int openCount = Preferences.getInt("key_quickbar_show_type", 0);
-            if (openCount == 1) {
+            int showType = Preferences.getInt("key_quickbar_show_type", 0);
+            if (showType == 1) {
                 Preferences.setInt("key_quickbar_show_type", 0);
             }
         }
@@ -333,8 +333,8 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
             subscriber.onNext(Controller.getInstance().getNoteCount());
             subscriber.onCompleted();
         }).filter(integer -> {
-            boolean b = Preferences.getBoolean("key_no_backup_dialog_prompt", false);
-            if (b) {
+            boolean noPrompt = Preferences.getBoolean("key_no_backup_dialog_prompt", false);
+            if (noPrompt) {
                 //用户不再提示
                 return false;
             }
@@ -403,8 +403,8 @@ public class NoteMainActivity extends BaseRecyclerActivity implements
      * 1209600000 ms is 14 days (14 × 86,400,000). With the default stored time of 0 this is always
      * true. If the clock is set back, the difference goes negative and this returns false.
      */
-    private boolean isTwoWeek(long lastLoginTime) {
-        long intervals = System.currentTimeMillis() - lastLoginTime;
+    private boolean isTwoWeek(long lastShownTime) {
+        long intervals = System.currentTimeMillis() - lastShownTime;
         return intervals >= 1209600000L;
     }
 

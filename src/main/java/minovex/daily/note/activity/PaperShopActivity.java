@@ -159,7 +159,7 @@ public class PaperShopActivity extends BaseToolbarActivity {
     private void checkSkinUpdate() {
 
         // 1 查找当前版本为 旧版本（version < 2, 且免费或已是 VIP）的皮肤列表
-        Set<String> list = new HashSet<>();
+        Set<String> skinIds = new HashSet<>();
         Map<String, String> map = ThemeManager.getInstance().getSkinMap();
         if (map == null || map.isEmpty()) {
             return;
@@ -176,24 +176,24 @@ public class PaperShopActivity extends BaseToolbarActivity {
             Preferences.setBoolean("key_update_skin_event_is_send", true);
         }
         for (String id : keySet) {
-            SkinEntity e = ThemeManager.getInstance().getSkinEntity(id);
+            SkinEntity entity = ThemeManager.getInstance().getSkinEntity(id);
             // Skins with no entity, or with version 2 or higher, are skipped.
-            if (e == null || e.getVersionCode() >= SkinConfigEntity.SHARE_IMG_VERSIONCODE) {
+            if (entity == null || entity.getVersionCode() >= SkinConfigEntity.SHARE_IMG_VERSIONCODE) {
                 continue;
             }
-            if (e.isFree() || VIPManager.getInstance().isVIP()) {
+            if (entity.isFree() || VIPManager.getInstance().isVIP()) {
                 // free or is vip
-                list.add(e.getId());
+                skinIds.add(entity.getId());
             }
 
         }
 
-        if (list.size() == 0) {
+        if (skinIds.size() == 0) {
             return;
         }
 
         // 2 查询本地旧版本皮肤列表在线信息
-        new GetSkinInfoManager().getSkinList(list, new AbsDataManager.OnDataListener() {
+        new GetSkinInfoManager().getSkinList(skinIds, new AbsDataManager.OnDataListener() {
             @Override
             public void onDataSuccess(String json) {
 

@@ -75,8 +75,8 @@ public class RateUsActivity extends BaseToolbarActivity {
                 // Five stars send the user to the store listing instead of posting feedback, so
                 // the typed text is not sent.
                 if (mStars == 5) {
-                    String packageName = "market://details?id=" + getPackageName();
-                    Util.searchMarket(this, packageName, true);
+                    String marketUrl = "market://details?id=" + getPackageName();
+                    Util.searchMarket(this, marketUrl, true);
                     Preferences.setBoolean("key_rate_us_clicked", true);
                 } else {
                     Locale locale = getResources().getConfiguration().locale;

@@ -157,17 +157,17 @@ public class ShareImgActivity extends BaseActivity<ShareImgPresenter>
             layoutParams.topMargin = DpPxUtil.dp2px(this, bean.getLabelTop());
             binding.labelRootRl.setLayoutParams(layoutParams);
 
-            RelativeLayout.LayoutParams layoutParams1 =
+            RelativeLayout.LayoutParams labelParams =
                 (RelativeLayout.LayoutParams)binding.labelTv.getLayoutParams();
 
             // Rules are added onto the label's current params. Rules for other verbs set by an
             // earlier bean stay in place.
             for (ShareImgParamsBean.LabelRule labelRule : bean
                 .getLabelRule()) {
-                layoutParams1.addRule(labelRule.rule, labelRule.subject);
+                labelParams.addRule(labelRule.rule, labelRule.subject);
             }
 
-            binding.labelTv.setLayoutParams(layoutParams1);
+            binding.labelTv.setLayoutParams(labelParams);
         }
 
         //label line
