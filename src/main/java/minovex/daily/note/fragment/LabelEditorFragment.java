@@ -86,9 +86,9 @@ public class LabelEditorFragment extends RecyclerFragment<Label, LabelEditorAdap
 
         // Only IME_ACTION_DONE is consumed, and it acts like the confirm button; other actions
         // keep their default handling.
-        @Override public boolean onEditorAction(Label label, LabelEditViewHolder viewHolder, int position, int i, KeyEvent keyEvent) {
+        @Override public boolean onEditorAction(Label label, LabelEditViewHolder viewHolder, int position, int actionId, KeyEvent keyEvent) {
             boolean result = false;
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 onConfirmClick(label, viewHolder, position);
                 result = true;
             }
@@ -222,9 +222,9 @@ public class LabelEditorFragment extends RecyclerFragment<Label, LabelEditorAdap
         // DONE is always consumed, even when an error dialog is shown, and the list reloads only
         // after a label is created.
         editText.setOnEditorActionListener(new EditText.OnEditorActionListener() {
-            @Override public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            @Override public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean result = false;
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (editText.getText().toString().isEmpty()) {
                         showLabelEditErrorMessage(R.string.label_empty_message);
                     } else {

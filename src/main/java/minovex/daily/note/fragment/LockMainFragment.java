@@ -310,11 +310,11 @@ public class LockMainFragment extends MvpBaseFragment {
                             return;
                         }
                         String add_a_note = getString(R.string.add_a_note);
-                        ToolTip.Builder builder1 = new ToolTip.Builder(getContext(), binding.addEventIv, (ViewGroup) mContainerView, add_a_note, ToolTip.POSITION_BELOW);
-                        builder1.setOffsetX(DpPxUtil.dp2px(getContext(), -18));
-                        builder1.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white_alpha_10));
-                        builder1.setGravity(ToolTip.GRAVITY_CENTER);
-                        mToolTipsManager.show(builder1.build());
+                        ToolTip.Builder builder = new ToolTip.Builder(getContext(), binding.addEventIv, (ViewGroup) mContainerView, add_a_note, ToolTip.POSITION_BELOW);
+                        builder.setOffsetX(DpPxUtil.dp2px(getContext(), -18));
+                        builder.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white_alpha_10));
+                        builder.setGravity(ToolTip.GRAVITY_CENTER);
+                        mToolTipsManager.show(builder.build());
 
 
                         //附图

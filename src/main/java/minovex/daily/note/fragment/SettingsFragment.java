@@ -61,8 +61,8 @@ public class SettingsFragment extends PreferenceFragment implements EasyPermissi
 
         initPassWordPreference();
 
-        Preference backupManager = findPreference(getString(R.string.backup_key));
-        backupManager.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference backupPreference = findPreference(getString(R.string.backup_key));
+        backupPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 AnalyzeUtil.sendEvent100Percent("backup_from_settings");
@@ -97,8 +97,8 @@ public class SettingsFragment extends PreferenceFragment implements EasyPermissi
                 return false;
             }
         });
-        Preference restoreManager = findPreference(getString(R.string.restore_backup_key));
-        restoreManager.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference restorePreference = findPreference(getString(R.string.restore_backup_key));
+        restorePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 if (getBackupManager() == null) {
@@ -275,9 +275,9 @@ public class SettingsFragment extends PreferenceFragment implements EasyPermissi
      * Syncs the floating-window checkbox with the stored flag and rebinds its click handler.
      */
     private void initFloatWindow() {
-        CheckBoxPreference preferenceLockScreen = (CheckBoxPreference) findPreference(getString(R.string.enable_float_window_note_list));
-        preferenceLockScreen.setChecked(Preferences.getBoolean(getString(R.string.enable_float_window_note_list), false));
-        preferenceLockScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        CheckBoxPreference preferenceFloatWindow = (CheckBoxPreference) findPreference(getString(R.string.enable_float_window_note_list));
+        preferenceFloatWindow.setChecked(Preferences.getBoolean(getString(R.string.enable_float_window_note_list), false));
+        preferenceFloatWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Branches on the persisted flag rather than the click argument.

@@ -85,7 +85,7 @@ public class RateUsDialogFragment extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog onCreateDialog(Bundle dialog) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The root view and its listeners are built only once and reused by every later dialog
         // this fragment creates.
         if (mRootView == null) {
@@ -142,8 +142,8 @@ public class RateUsDialogFragment extends DialogFragment {
 
         // The show counter goes up each time a dialog is built, not only when the view is first
         // inflated.
-        int i = Preferences.getInt("key_rate_us_show_times", 0);
-        Preferences.setInt("key_rate_us_show_times", i + 1);
+        int showTimes = Preferences.getInt("key_rate_us_show_times", 0);
+        Preferences.setInt("key_rate_us_show_times", showTimes + 1);
 
         // Logs the previous dialog reference, which is null on the first build and after each
         // dismiss.

@@ -143,9 +143,9 @@ public abstract class BaseLoadDataFragment extends BaseFragment {
             // 19 triggers a request. The layout manager must be a LinearLayoutManager or a
             // subclass of it.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && !mIsLoading && hasMore()) {
-                LinearLayoutManager gridLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                int position = gridLayoutManager.findLastVisibleItemPosition();
+                int position = layoutManager.findLastVisibleItemPosition();
                 int itemCount = recyclerView.getAdapter().getItemCount();
                 if (position == itemCount - 1) {
                     handleRequestNextPageData();

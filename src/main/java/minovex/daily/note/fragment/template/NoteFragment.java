@@ -45,7 +45,7 @@ public abstract class NoteFragment extends BaseFragment implements IEditorFuncti
     private EditText title;
 
     public interface Callbacks {
-        void setNoteResult(int result, boolean newNote);
+        void setNoteResult(int result, boolean finish);
     }
 
     public abstract int getLayout();

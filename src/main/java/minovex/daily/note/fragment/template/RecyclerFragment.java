@@ -616,10 +616,10 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                                         // Do backward, some are before and some are after.
                                         Integer t = sortablePosition.pollLast();
                                         KLog.e("selectLabel", "po:" + t);
-                                        T o2 = items.remove(t.intValue());
-                                        RecyclerFragment.this.ids.remove(o2.id);
+                                        T removed = items.remove(t.intValue());
+                                        RecyclerFragment.this.ids.remove(removed.id);
                                         //notify其他pagger
-                                        int position = getAdapter().getItems().indexOf(o2);
+                                        int position = getAdapter().getItems().indexOf(removed);
                                         if (position < 0) {
                                             position = t.intValue();
                                         } else {
@@ -1026,15 +1026,15 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
     /**
      * Items whose id is already present are ignored; the empty view is hidden even then.
      */
-    public void addItem(T itemsi, int position) {
+    public void addItem(T item, int position) {
         waitLoading();
         if (items.isEmpty()) {
             empty.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        if (!ids.contains(itemsi.id)) {
-            items.add(position, itemsi);
-            ids.add(itemsi.id);
+        if (!ids.contains(item.id)) {
+            items.add(position, item);
+            ids.add(item.id);
             adapter.notifyItemInserted(position);
             adapter.notifyDataSetChanged();
         }
@@ -1147,12 +1147,12 @@ public abstract class RecyclerFragment<T extends DatabaseModel, A extends ModelA
                         event.setFromLabelPager(getParent());
                         for (int i = len - 1; i >= 0; i--) {
                             // Do backward, some are before and some are after
-                            T o2 = items.remove(sortablePosition[i]);
-                            RecyclerFragment.this.ids.remove(o2.id);
-                            if (o2 instanceof Note)
-                                event.addLabel(((Note) o2).getParentId());
+                            T removed = items.remove(sortablePosition[i]);
+                            RecyclerFragment.this.ids.remove(removed.id);
+                            if (removed instanceof Note)
+                                event.addLabel(((Note) removed).getParentId());
                             //notify其他pagger
-                            int position = getAdapter().getItems().indexOf(o2);
+                            int position = getAdapter().getItems().indexOf(removed);
                             if (position < 0) {
                                 position = sortablePosition[i];
                             } else {
