@@ -256,7 +256,7 @@ public class CheckListPresenter extends BaseEditPresenter<CheckListFragment, Che
     }
 
     private CheckListBean generateCheckList() {
-        String string = checkItemToJSONArray(list).toString();
+        String body = checkItemToJSONArray(list).toString();
         if (checkListBean == null) {
             // A new bean gets id -1 and parent id -1, which mark it as unsaved and unlabelled.
             checkListBean = new CheckListBean();
@@ -287,7 +287,7 @@ public class CheckListPresenter extends BaseEditPresenter<CheckListFragment, Che
             checkListBean.setRemindFrequency(getReminder().repeatMode);
             checkListBean.setReminderEnabled(getReminder().enable);
         }
-        checkListBean.setBody(string);
+        checkListBean.setBody(body);
         checkListBean.setPinned(isPinned());
         return checkListBean;
     }
@@ -296,14 +296,14 @@ public class CheckListPresenter extends BaseEditPresenter<CheckListFragment, Che
      * An empty list counts as all checked.
      */
     private boolean isAllCheck() {
-        boolean b = true;
+        boolean allChecked = true;
         for (CheckItemBean bean : list) {
             if (!bean.isCheck()) {
-                b = false;
+                allChecked = false;
                 break;
             }
         }
-        return b;
+        return allChecked;
     }
 
     @Override

@@ -105,14 +105,14 @@ public class EditLabelPresenter extends MvpBasePresenter<EditLabelFragment, MvpM
 
             adapter.addFooterView(footer);
             footer.setOnClickListener((view) -> {
-                Label label12 = new Label();
+                Label newLabel = new Label();
                 // Id -1 marks the row as unsaved, which lets the child-click handler drop it
                 // without a dialog.
-                label12.id = -1L;
-                label12.color = 1;
+                newLabel.id = -1L;
+                newLabel.color = 1;
                 // Sorts one past the current last row.
-                label12.setSort(labelList.get(labelList.size() - 1).getSort() + 1);
-                adapter.addData(label12);
+                newLabel.setSort(labelList.get(labelList.size() - 1).getSort() + 1);
+                adapter.addData(newLabel);
                 // Hiding the footer allows one unsaved row at a time. It is shown again by
                 // showFoot or when that row is dropped.
                 footer.setVisibility(View.INVISIBLE);
@@ -122,10 +122,10 @@ public class EditLabelPresenter extends MvpBasePresenter<EditLabelFragment, MvpM
     }
 
     public void dragEnd() {
-        long l = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         // Persists the whole list's current order after a drag and logs how long the save took.
         Label.saveSort(labelList);
-        KLog.e("dragEnd", "time:" + (System.currentTimeMillis() - l));
+        KLog.e("dragEnd", "time:" + (System.currentTimeMillis() - start));
     }
 
     private void showCreateLabelDialog(int position) {

@@ -173,7 +173,7 @@ public class NoteColorSelectorView extends FrameLayout {
         Log.e(TAG, "colorViewWidth:" + colorViewWidth);
         int length = colorViews.length;
         for (int i = 0; i < length; i++) {
-            View vv = colorViews[i];
+            View colorView = colorViews[i];
             int viewIndex = i;
             int curTranslationX = (i + 1) * colorViewWidth;
             Log.e("translation:", "curTranslationX:" + curTranslationX);
@@ -181,7 +181,7 @@ public class NoteColorSelectorView extends FrameLayout {
             // isShow still holds the state from before the toggle below, so true here means
             // collapse.
             if (isShow) {
-                animator = ObjectAnimator.ofFloat(vv, "translationX", curTranslationX, 0);
+                animator = ObjectAnimator.ofFloat(colorView, "translationX", curTranslationX, 0);
                 animator.addListener(new AnimatorListenerAdapter() {
 
                     @Override
@@ -195,9 +195,9 @@ public class NoteColorSelectorView extends FrameLayout {
                         // After collapsing, only the selected swatch stays. All selection marks
                         // are cleared.
                         if (viewIndex == selectColorViewIndex) {
-                            vv.setVisibility(VISIBLE);
+                            colorView.setVisibility(VISIBLE);
                         } else {
-                            vv.setVisibility(GONE);
+                            colorView.setVisibility(GONE);
                         }
                         colorMarkViews[viewIndex].setVisibility(GONE);
                         // Only the last swatch's end reports the collapse. showListener is called
@@ -208,7 +208,7 @@ public class NoteColorSelectorView extends FrameLayout {
                     }
                 });
             } else {
-                animator = ObjectAnimator.ofFloat(vv, "translationX", 0, curTranslationX);
+                animator = ObjectAnimator.ofFloat(colorView, "translationX", 0, curTranslationX);
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -217,7 +217,7 @@ public class NoteColorSelectorView extends FrameLayout {
                         } else {
                             colorMarkViews[viewIndex].setVisibility(GONE);
                         }
-                        vv.setVisibility(VISIBLE);
+                        colorView.setVisibility(VISIBLE);
                         selectorControlView.setVisibility(VISIBLE);
                     }
                 });

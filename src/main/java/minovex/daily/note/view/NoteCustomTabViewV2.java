@@ -80,19 +80,19 @@ public class NoteCustomTabViewV2 extends FrameLayout {
         // The unselected background is used as loaded. Only the selected and bottom-line copies
         // get tinted.
         backgroundDrawable = ContextCompat.getDrawable(getContext(), R.drawable.bg_tab_label);
-        Integer integer = map.get(label.color);
-        int color = integer == null ? R.color.color1 : integer;
+        Integer mappedColor = map.get(label.color);
+        int color = mappedColor == null ? R.color.color1 : mappedColor;
         // mutate() gives this drawable its own state, so setColor does not recolor other drawables
         // loaded from bg_tab_label.
-        GradientDrawable mutate2 = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.bg_tab_label).mutate();
+        GradientDrawable selectedBackground = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.bg_tab_label).mutate();
 
-        int col = ContextCompat.getColor(getContext(), color);
-        mutate2.setColor(col);
-        selectDrawable = mutate2;
+        int colorValue = ContextCompat.getColor(getContext(), color);
+        selectedBackground.setColor(colorValue);
+        selectDrawable = selectedBackground;
 
-        GradientDrawable mutate3 = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.bg_tab_label_bottom).mutate();
-        mutate3.setColor(col);
-        shareBottomLineDrawable = mutate3;
+        GradientDrawable bottomLineBackground = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.bg_tab_label_bottom).mutate();
+        bottomLineBackground.setColor(colorValue);
+        shareBottomLineDrawable = bottomLineBackground;
     }
 
     public void updateLabel() {
@@ -131,8 +131,8 @@ public class NoteCustomTabViewV2 extends FrameLayout {
         }
     }
 
-    public void animatorChangeHeight(boolean toRight) {
-        setTabSelected(toRight);
+    public void animatorChangeHeight(boolean isSelect) {
+        setTabSelected(isSelect);
     }
 
 }

@@ -31,12 +31,12 @@ public class NoteMainViewPager extends ViewPager {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 MainViewPagerAdapter adapter = (MainViewPagerAdapter) getAdapter();
                 // If pages were removed, the old index may be out of range, so the new page is
                 // used instead.
                 if (lastPosition >= adapter.getCount()) {
-                    lastPosition = i;
+                    lastPosition = position;
                 }
 
                 Fragment lastFrag = adapter.getItem(lastPosition);
@@ -48,7 +48,7 @@ public class NoteMainViewPager extends ViewPager {
                         listFragment.toggleSelection(false);
                     }
                 }
-                Fragment fragment = adapter.getItem(i);
+                Fragment fragment = adapter.getItem(position);
                 // getActivity() is null for a detached fragment, so instanceof also skips that
                 // case. Every page the adapter returns must implement
                 // NoteMainFragment.GetLabelAttr for the cast below.
@@ -56,11 +56,11 @@ public class NoteMainViewPager extends ViewPager {
                     ((NoteMainActivity) fragment.getActivity()).cancelSearch();
                     ((NoteMainActivity) fragment.getActivity()).pagerSwitch(((NoteMainFragment.GetLabelAttr) fragment).getLabelId());
                 }
-                lastPosition = i;
+                lastPosition = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

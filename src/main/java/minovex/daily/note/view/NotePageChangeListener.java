@@ -20,19 +20,19 @@ public class NotePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While settling after a selection, or onto a different page, scroll callbacks are ignored
         // so the tab heights stay put.
-        if(currentState == ViewPager.SCROLL_STATE_SETTLING && (this.isSelect || this.lastScrollPos != i)) {
+        if(currentState == ViewPager.SCROLL_STATE_SETTLING && (this.isSelect || this.lastScrollPos != position)) {
             return;
         }
-        this.lastScrollPos = i;
-        if (i1 == 0) {
+        this.lastScrollPos = position;
+        if (positionOffsetPixels == 0) {
             return;
         }
         // The position passed in is the left page, so it equals currentPos only when moving toward
         // the next tab.
-        if (currentPos == i) {
+        if (currentPos == position) {
             tabAt = tabLayout.getTabAt(currentPos);
             tabAtNext = tabLayout.getTabAt(currentPos + 1);
             toRight = true;
@@ -46,14 +46,14 @@ public class NotePageChangeListener implements ViewPager.OnPageChangeListener {
         }
 
         if (!toRight) {
-            v = 1 - v;
+            positionOffset = 1 - positionOffset;
         }
         final float maxScrollValue = 0.25f;
         // Scales progress to the range 0 to 0.25. The current tab goes from 1.25 to 1.0 and the
-        // next tab from 1.0 to 1.25. At v=0.5 both are 1.125.
-        v /= 4.0f;
-        float currentV = 1 + maxScrollValue - v;
-        float nextV = 1 + v;
+        // next tab from 1.0 to 1.25. At positionOffset=0.5 both are 1.125.
+        positionOffset /= 4.0f;
+        float currentV = 1 + maxScrollValue - positionOffset;
+        float nextV = 1 + positionOffset;
 
         NoteCustomTabView view = (NoteCustomTabView) tabAt.getCustomView();
         if (view != null) {
@@ -66,15 +66,15 @@ public class NotePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPos = i;
+    public void onPageSelected(int position) {
+        currentPos = position;
         this.isSelect = true;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
-        this.currentState = i;
-        if (i == ViewPager.SCROLL_STATE_IDLE) {
+    public void onPageScrollStateChanged(int state) {
+        this.currentState = state;
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             this.isSelect = false;
         }
     }
