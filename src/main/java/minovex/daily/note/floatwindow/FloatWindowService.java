@@ -43,25 +43,25 @@ public class FloatWindowService extends Service
     {
 
         Log.d(getClass().getSimpleName(), "onStartCommand");
-        int i = super.onStartCommand(intent, flags, startId);
+        int result = super.onStartCommand(intent, flags, startId);
         // A restarted service can receive a null intent; nothing is shown in that case.
         if (null == intent)
         {
-            return i;
+            return result;
         }
         if ("action_hide".equals(intent.getAction()))
         {
             // Hide or close before any window was shown has no manager to act on.
             if (null == floatWindowManager)
             {
-                return i;
+                return result;
             }
             floatWindowManager.hideFloatWindow(false);
         } else if ("action_close".equals(intent.getAction()))
         {
             if (null == floatWindowManager)
             {
-                return i;
+                return result;
             }
             floatWindowManager.hideFloatWindow();
         } else
@@ -73,7 +73,7 @@ public class FloatWindowService extends Service
             AnalyzeUtil.sendEventNew("floating_window_show");
         }
 
-        return i;
+        return result;
     }
 
 
@@ -122,7 +122,7 @@ public class FloatWindowService extends Service
 
     @Nullable
     @Override
-    public IBinder onBind(Intent p1)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

@@ -130,15 +130,15 @@ public class MyWindow extends LinearLayout
         findViewById(R.id.addNote).setOnClickListener(view -> {
 
             hide(true);
-            Intent intent2 = new Intent(getContext(), NoteActivity.class);
-            intent2.putExtra("start_from", "_float_window_" + "_create_note_float_");
-            intent2.putExtra("_type", 1);
-            intent2.putExtra("_id", -1);
-            intent2.putExtra("_parent", -1);
+            Intent intent = new Intent(getContext(), NoteActivity.class);
+            intent.putExtra("start_from", "_float_window_" + "_create_note_float_");
+            intent.putExtra("_type", 1);
+            intent.putExtra("_id", -1);
+            intent.putExtra("_parent", -1);
 
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            getContext().startActivity(intent2);
+            getContext().startActivity(intent);
 
 
         });
@@ -146,11 +146,11 @@ public class MyWindow extends LinearLayout
 
         findViewById(R.id.noteLogoClick).setOnClickListener(view -> {
             hide(true);
-            Intent intent3 = new Intent(getContext(), NoteMainActivity.class);
-            intent3.putExtra("start_from", "_float_window_" + "_note_logo_click_");
+            Intent intent = new Intent(getContext(), NoteMainActivity.class);
+            intent.putExtra("start_from", "_float_window_" + "_note_logo_click_");
 
-            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getContext().startActivity(intent3);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
 
 
         });
@@ -158,12 +158,12 @@ public class MyWindow extends LinearLayout
         findViewById(R.id.toSettings).setOnClickListener(view -> {
 
             hide(true);
-            Intent intent4 = new Intent(getContext(), SettingsActivity.class);
-            intent4.putExtra("start_from", "_float_window_" + "_to_setting_activity_");
-            intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(getContext(), SettingsActivity.class);
+            intent.putExtra("start_from", "_float_window_" + "_to_setting_activity_");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-            getContext().startActivity(intent4);
+            getContext().startActivity(intent);
 
 
         });
@@ -215,11 +215,11 @@ public class MyWindow extends LinearLayout
                 // A tap moves less than 50 px on each axis and lasts under 200 ms: down at
                 // (900,300) and up at (920,330) after 150 ms is a tap, while a 60 px move is a
                 // drag.
-                float x1 = x - mDownX;
-                float y1 = y - mDownY;
+                float dx = x - mDownX;
+                float dy = y - mDownY;
 
                 // A short tap without movement toggles the expanded window
-                if (Math.abs(x1) < 50 && Math.abs(y1) < 50 && System.currentTimeMillis() - downTime < 200)
+                if (Math.abs(dx) < 50 && Math.abs(dy) < 50 && System.currentTimeMillis() - downTime < 200)
                 {
                     if (isShowAll)
                     {
@@ -276,13 +276,13 @@ public class MyWindow extends LinearLayout
         int[] location = new int[2];
         this.getLocationOnScreen(location);
 
-        int x1 = location[0];
-        int y1 = location[1];
+        int screenX = location[0];
+        int screenY = location[1];
 
 
         // Slides from the current on-screen position to the collapsed position; for example, at
         // (0,309) with firstX 960 and firstY 309 the offset is (960,0).
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, mLayoutParams.firstX - x1, 0, mLayoutParams.firstY - y1);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, mLayoutParams.firstX - screenX, 0, mLayoutParams.firstY - screenY);
         translateAnimation.setAnimationListener(new Animation.AnimationListener()
         {
             @Override

@@ -32,8 +32,8 @@ public final class PasswordManager {
     /**
      * 保存邮箱
      */
-    public static void putEmail(Context context, String e) {
-        Preferences.setString(context.getString(R.string.sp_key_email), e);
+    public static void putEmail(Context context, String email) {
+        Preferences.setString(context.getString(R.string.sp_key_email), email);
     }
 
     /**
