@@ -91,7 +91,7 @@ public class BaseActivity<P extends MvpPresenter> extends MvpBaseActivity<P>
 		if (requestCode == 1) {
 			// RESULT_OK is -1 and RESULT_CANCELED is 0, so only the custom result code 1 keeps
 			// this screen open.
-			if (resultCode != 1) {
+			if (resultCode != RESULT_FIRST_USER) {
 				this.finish();
 			}
 		}
