@@ -80,10 +80,10 @@ public class EditLabelPresenter extends MvpBasePresenter<EditLabelFragment, MvpM
                         .setPositiveButton(com.minovex.library.ads.R.string.yes, (DialogInterface dialog, int which) -> {
                             CheckBox box = (CheckBox) delete.findViewById(R.id.deleteNoteBox);
                             // Looked up by the position captured at click time.
-                            Label label1 = labelList.get(position);
-                            Label.delete(label1.id, box.isChecked());
+                            Label label = labelList.get(position);
+                            Label.delete(label.id, box.isChecked());
                             LabelChangerEvent event = new LabelChangerEvent(1);
-                            event.setLabel(label1);
+                            event.setLabel(label);
                             EventBus.getDefault().post(event);
                             // The row is removed only after the delete call and the change event
                             // have run.
